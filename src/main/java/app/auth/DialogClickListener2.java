@@ -1,0 +1,66 @@
+package app.auth;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import runtime.Checks;
+import result.Failure;
+import result.Success;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public DialogClickListener2(Object obj, int i, Object obj2) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                UpdateManager updateManager = (UpdateManager) this.first;
+                Activity activity = (Activity) this.second;
+                Checks.notNullParameter(updateManager, "$this_runCatching");
+                Checks.notNullParameter(activity, "$a");
+                Object it;
+                try {
+                    activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
+                    it = Success.INSTANCE;
+                } catch (Throwable th) {
+                    it = new Failure(th);
+                }
+                // fall back to the general settings screen
+                if ((it instanceof Failure ? ((Failure) it).error : null) != null) {
+                    try {
+                        activity.startActivity(new Intent("android.settings.SETTINGS"));
+                    } catch (Throwable th2) {
+                    }
+                }
+                return;
+            default:
+                AtomicBoolean atomicBoolean = (AtomicBoolean) this.first;
+                ProgressDialog progressDialog = (ProgressDialog) this.second;
+                Checks.notNullParameter(atomicBoolean, "$cancelled");
+                Checks.notNullParameter(progressDialog, "$this_apply");
+                atomicBoolean.set(true);
+                JsChunkSink jsChunkSink = JsSinkRelay.instance;
+                if (jsChunkSink != null) {
+                    jsChunkSink.finalPayload.set("已取消");
+                    jsChunkSink.done.countDown();
+                }
+                try {
+                    progressDialog.dismiss();
+                } catch (Throwable th3) {
+                }
+                return;
+        }
+    }
+}

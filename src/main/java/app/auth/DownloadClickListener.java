@@ -1,0 +1,66 @@
+package app.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
+
+public final class DownloadClickListener implements DialogInterface.OnClickListener {
+    public final Context context;
+    public final int kind;
+    public final UpdateInfo2 info;
+    public final Activity activity;
+
+    public DownloadClickListener(Context context, Activity activity, UpdateInfo2 info, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.activity = activity;
+        this.info = info;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(final DialogInterface dialogInterface, int which) {
+        Object result;
+        final UpdateInfo2 info = this.info;
+        final Context context = this.context;
+        final Activity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                v1.a_2.o(activity, "$activity");
+                v1.a_2.o(info, "$info");
+                UpdateManager updateManager = UpdateManager.INSTANCE;
+                v1.a_2.k(context);
+                UpdateManager.markPromptHandled(context);
+                UpdateManager.downloadInApp(activity, info);
+                return;
+            default:
+                v1.a_2.o(activity, "$activity");
+                v1.a_2.o(info, "$info");
+                UpdateManager updateManager2 = UpdateManager.INSTANCE;
+                v1.a_2.k(context);
+                UpdateManager.markPromptHandled(context);
+                try {
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(info.url)));
+                    result = x1.e_2.a;
+                } catch (Throwable error) {
+                    result = new x1.c_2(error);
+                }
+                boolean failed = result instanceof x1.c_2;
+                Throwable failure = failed ? ((x1.c_2) result).k : null;
+                if (failure != null) {
+                    Log.w("LTVUPD", "浏览器拉起失败: " + failure.getMessage());
+                }
+                if (!failed) {
+                    Toast.makeText(activity, "已交给浏览器下载：这条路不做 SHA-256 校验，下载完要点开安装包、授权对象变成浏览器", 1).show();
+                    return;
+                } else {
+                    Toast.makeText(activity, "这台机器没有可用的浏览器，改在应用内下载", 0).show();
+                    UpdateManager.downloadInApp(activity, info);
+                    return;
+                }
+        }
+    }
+}

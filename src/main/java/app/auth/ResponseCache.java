@@ -1,0 +1,110 @@
+package app.auth;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import t2.x_2;
+
+/** 应用级 HTTP 响应缓存 + 统一的 OkHttpClient。
+ *  [client] 带 DnsResolver + 端口追踪拦截器；[clientNoCache] 由 client 派生、超时改为 7 秒。 */
+public abstract class ResponseCache {
+    // 全应用共用的 OkHttpClient
+    public static final t2.v_2 client;
+    public static final t2.v_2 clientNoCache;
+
+    // 响应缓存状态
+    public static final Object lock;
+    public static final java.util.LinkedHashMap<String, CacheRecord> cache;
+    public static long cacheSize;
+
+    static {
+        t2.u_2 builder = new t2.u_2();
+        TimeUnit unit = TimeUnit.SECONDS;
+        builder.a(4L, unit);
+        builder.b(14L, unit);
+        builder.h = true;
+        builder.f = true;
+        builder.b = new e1.c_2(8, TimeUnit.MINUTES);
+        k0.i0_2 dispatcher = new k0.i0_2();
+        dispatcher.h();
+        dispatcher.i(8);
+        builder.a = dispatcher;
+        DnsResolver dns = DnsResolver.INSTANCE;
+        if (!Objects.equals(dns, builder.k)) {
+            builder.C = null;
+        }
+        builder.k = dns;
+        builder.c.add(new PortTrackingInterceptor());
+        client = new t2.v_2(builder);
+        t2.u_2 noCacheBuilder = new t2.u_2(client);
+        noCacheBuilder.b(7L, unit);
+        clientNoCache = new t2.v_2(noCacheBuilder);
+        lock = new Object();
+        cache = new LinkedHashMap<>(64, 0.75F, true);
+    }
+
+    /** 缓存命中（1 分钟内）直接返回，未命中则走网络；json/text/xml 响应写入缓存。抛错由调用方处理。 */
+    public static x1.b_2 fetchCached(String url) throws IOException {
+        Object t2lock = lock;
+        x1.b_2 t2hit = null;
+        synchronized (t2lock) {
+            CacheRecord entry = cache.get(url);
+            if (entry != null) {
+                if (System.currentTimeMillis() - entry.timestamp <= 60_000L) {
+                    t2hit = new x1.b_2(entry.bytes, entry.key);
+                } else {
+                    cache.remove(url);
+                    cacheSize -= entry.bytes.length;
+                }
+            }
+        }
+        if (t2hit != null) return t2hit;
+
+        x_2 _builder = new x_2();
+        _builder.d(url);
+        _builder.b("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36");
+        _builder.b("Accept", "*/*");
+        j.w_2 _req = _builder.a();
+        // 执行请求；无论成败都关闭响应
+        t2.v_2 _clientNoCache = clientNoCache;
+        t2.a0_2 _resp = new x2.j_2(_clientNoCache, _req, false).e();
+        Throwable _failure = null;
+        try {
+            byte[] body = _resp.q == null ? new byte[0] : _resp.q.z();
+            if (!_resp.A()) throw new IOException("HTTP " + _resp.n);
+            String ct = t2.a0_2.z(_resp, "Content-Type");
+            if (ct == null) ct = "application/json; charset=utf-8";
+            if (p2.l_2.h1(ct, "json", false) || p2.l_2.h1(ct, "text", false) || p2.l_2.h1(ct, "xml", false)) {
+                storeCached(body, url, ct);
+            }
+            return new x1.b_2(body, ct);
+        } catch (Throwable t) {
+            _failure = t;
+            throw t;
+        } finally {
+            v1.a_2.r(_resp, _failure);
+        }
+    }
+
+    public static void storeCached(byte[] body, String url, String contentType) {
+        int maxItemSize = 1_536 * 1024;           // 单条 ≤1.5MB
+        int maxTotalSize = 6 * 1024 * 1024;       // 总上限 6MB
+        if (body.length > maxItemSize) return;
+        Object t2lock = lock;
+        synchronized (t2lock) {
+            CacheRecord old = cache.put(url, new CacheRecord(contentType, System.currentTimeMillis(), body));
+            if (old != null) cacheSize -= old.bytes.length;
+            cacheSize += body.length;
+            Iterator<Map.Entry<String, CacheRecord>> it = cache.entrySet().iterator();
+            while (cacheSize > maxTotalSize && it.hasNext()) {
+                Map.Entry<String, CacheRecord> e = it.next();
+                cacheSize -= e.getValue().bytes.length;
+                it.remove();
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.auth;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+public final class UpdateCancelListener implements DialogInterface.OnCancelListener {
+    public final Context context;
+
+    public UpdateCancelListener(Context context) {
+        this.context = context;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialogInterface) {
+        UpdateManager updateManager = UpdateManager.INSTANCE;
+        Context context = this.context;
+        v1.a_2.k(context);
+        UpdateManager.markPromptHandled(context);
+    }
+}
