@@ -13,7 +13,8 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import t2.x_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** 下载更新 APK 并显示进度：云端地址走 CloudWebBridge，其它走 OkHttp；下完按 sha256 校验后通知 UI。 */
 public final class ApkDownloadTask implements Runnable {
@@ -35,7 +36,7 @@ public final class ApkDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        final Handler mh = AppUpdater.mainHandler;
+        final Handler mh = UpdateManager.mainHandler;
         final UpdateInfo2 info0 = info;
         final String expectedSha = info0.sha256, url = info0.url;
         final Activity activity = this.activity;
@@ -48,34 +49,34 @@ public final class ApkDownloadTask implements Runnable {
 
         try {
             // 云端资源走 CloudWebBridge；其它地址直接 OkHttp
-            if (p2.l_2.A1(url, "https://cloud.example", false)) {
-                String fullUrl = p2.l_2.v1("https://cloud.example", url);
-                mh.post(new ProgressStartTask(progressDialog, 0));
-                okSet.k = CloudWebBridge.downloadFile(activity, fullUrl, apkFile, new ProgressCallback(1, progressDialog));
+            if (p2.l_2.A1(url, "https://cloud-host.example", false)) {
+                String fullUrl = p2.l_2.v1("https://cloud-host.example", url);
+                mh.post(new ProgressMessageTask(progressDialog, 0));
+                okSet.k = CloudWebBridge.downloadFile(activity, fullUrl, apkFile, new TaskFunction(1, progressDialog));
                 if (!okSet.k) {
                     String cf = cancelled.get() ? "已取消" : "云端连接失败，请检查网络后重试";
                     throw new IOException(cf);
                 }
             } else {
-                x_2 builder = new x_2();
-                builder.d(url);
-                builder.b("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) " +
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) " +
                         "AppleWebKit/537.36 (KHTML, like Gecko) " +
                         "Chrome/91.0.4472.124 Safari/537.36");
-                j.w_2 req = builder.a();
-                t2.a0_2 resp = new x2.j_2(ResponseCache.client, req, false).e();
+                Request req = builder.build();
+                Response resp = ResponseCache.client.newCall(req).execute();
                 Throwable respError = null;
                 try {
-                    if (!resp.A())
-                        throw new IOException("HTTP " + resp.n);
+                    if (!resp.isSuccessful())
+                        throw new IOException("HTTP " + resp.code());
                     long total = -1;
-                    if (resp.q != null) total = ((t2.b0_2) resp.q).l;
+                    if (resp.body() != null) total = resp.body().contentLength();
                     Log.d("LTVUPD", "download start total=" + total);
                     // 总大小未知时切到不定进度；total>0 交给下面的百分比分支
                     if (total <= 0) {
-                        mh.post(new ProgressStartTask(progressDialog, 1));
+                        mh.post(new ProgressMessageTask(progressDialog, 1));
                     }
-                    InputStream is = resp.q != null ? ((t2.b0_2) resp.q).m.x() : null;
+                    InputStream is = resp.body() != null ? resp.body().byteStream() : null;
                     if (is != null) {
                         Throwable isError = null;
                         try {
@@ -97,13 +98,13 @@ public final class ApkDownloadTask implements Runnable {
                                         int pct = (int)(done * 100 / total);
                                         if (pct != lastPct) {
                                             lastPct = pct;
-                                            mh.post(new ProgressPercentTask(progressDialog, pct, done / 1024.0 / 1024.0, total / 1024.0 / 1024.0));
+                                            mh.post(new DownloadProgressUpdater(progressDialog, pct, done / 1024.0 / 1024.0, total / 1024.0 / 1024.0));
                                         }
                                     } else {
                                         long now = System.currentTimeMillis();
                                         if (now - lastDoneUpdate > 300) {
                                             lastDoneUpdate = now;
-                                            mh.post(new ProgressSizeTask(progressDialog, done / 1024.0 / 1024.0));
+                                            mh.post(new DownloadedSizeUpdater(progressDialog, done / 1024.0 / 1024.0));
                                         }
                                     }
                                 }
@@ -123,7 +124,7 @@ public final class ApkDownloadTask implements Runnable {
             }
             // 有 sha256 时校验下载结果
             if (!p2.l_2.q1(expectedSha)) {
-                String actual = AppUpdater.sha256Of(apkFile);
+                String actual = UpdateManager.sha256Of(apkFile);
                 if (!Objects.equals(actual, expectedSha.toLowerCase(Locale.ROOT)))
                     throw new IOException("校验失败，下载不完整");
             }

@@ -36,7 +36,7 @@ public final class CloudTextTask implements Runnable {
                         : "null";
                 final String cb = "window.__ltvCloudTextDone&&window.__ltvCloudTextDone("
                         + JSONObject.quote(token) + "," + json + ")";
-                activity.runOnUiThread(new ScriptTask(activity, cb, 1));
+                activity.runOnUiThread(new JsEvaluator(activity, cb, 1));
                 return;
             }
         }

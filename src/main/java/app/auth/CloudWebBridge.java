@@ -14,7 +14,6 @@ import com.belnerel.movie.MainActivity;
 
 import text.StringUtils;
 import text.Texts;
-import callback.ProgressListener;
 import runtime.Checks;
 
 import java.io.File;
@@ -90,7 +89,7 @@ public final class CloudWebBridge {
         }
     }
 
-    public static final boolean downloadFile(Activity activity, String exactUrl, File outFile, ProgressListener listener) throws InterruptedException {
+    public static final boolean downloadFile(Activity activity, String exactUrl, File outFile, i2.l_2 listener) throws InterruptedException {
         JsChunkSink sink = new JsChunkSink();
         sink.listener = listener;
         ReentrantLock reentrantLock = callLock;

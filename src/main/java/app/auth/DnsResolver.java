@@ -31,9 +31,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dispatch.RankedIps;
-import t2.x_2;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class DnsResolver implements t2.m_2 {
+public final class DnsResolver implements Dns {
     private static final String LOG_TAG = "LTVJS";
 
     /** HTTPDNS is skipped until this time once every server came back without a result. */
@@ -68,14 +72,14 @@ public final class DnsResolver implements t2.m_2 {
         cache = new ConcurrentHashMap<>();
         sysFailedUntil = new ConcurrentHashMap<>();
         inFlight = new ConcurrentHashMap<>();
-        sysExecutor = Executors.newFixedThreadPool(4, new DnsThreadFactory(0));
+        sysExecutor = Executors.newFixedThreadPool(4, new NamedThreadFactory(0));
         negativeCache = new ConcurrentHashMap<>();
         lastFailures = new ConcurrentHashMap<>();
         servicePorts = new ConcurrentHashMap<>();
-        probeExecutor = Executors.newFixedThreadPool(4, new DnsThreadFactory(1));
+        probeExecutor = Executors.newFixedThreadPool(4, new NamedThreadFactory(1));
         handler = new y2.h_2(0);
-        dohProvider = new x1.d_2(ClientFactory.DOH);
-        hdnsProvider = new x1.d_2(ClientFactory.HTTPDNS);
+        dohProvider = new x1.d_2(HttpClientFactory.DNS_CLIENT);
+        hdnsProvider = new x1.d_2(HttpClientFactory.PROBE_CLIENT);
     }
 
     public static List<InetAddress> select(long ttl, String host, ArrayList<InetAddress> resolved) {
@@ -240,17 +244,17 @@ public final class DnsResolver implements t2.m_2 {
     public static List<InetAddress> queryDoh(final String host) {
         for (String upstream : dohUrls) {
             try {
-                x_2 requestBuilder = new x_2();
-                requestBuilder.d(upstream + "?name=" + host + "&type=A");
-                requestBuilder.b("accept", "application/dns-json");
-                j.w_2 request = requestBuilder.a();
-                t2.v_2 client = (t2.v_2) dohProvider.a();
-                t2.a0_2 response = new x2.j_2(client, request, false).e();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(upstream + "?name=" + host + "&type=A");
+                requestBuilder.header("accept", "application/dns-json");
+                Request request = requestBuilder.build();
+                OkHttpClient client = (OkHttpClient) dohProvider.a();
+                Response response = client.newCall(request).execute();
                 List<InetAddress> listSelect = null;
                 try {
-                    if (response.A()) {
-                        t2.c0_2 body = response.q;
-                        String str2 = body == null ? null : body.D();
+                    if (response.isSuccessful()) {
+                        ResponseBody body = response.body();
+                        String str2 = body == null ? null : body.string();
                         if (str2 != null) {
                             JSONArray optJSONArray = new JSONObject(str2).optJSONArray("Answer");
                             if (optJSONArray != null) {
@@ -300,7 +304,7 @@ public final class DnsResolver implements t2.m_2 {
                         } catch (Exception unused3) {
                             dohHost = upstream;
                         }
-                        Log.w(LOG_TAG, "dns doh[" + dohHost + "] http " + response.n + " " + host);
+                        Log.w(LOG_TAG, "dns doh[" + dohHost + "] http " + response.code() + " " + host);
                     }
                 } catch (Throwable t) {
                     v1.a_2.r(response, t);
@@ -326,15 +330,15 @@ public final class DnsResolver implements t2.m_2 {
     }
 
     public static List<InetAddress> queryHdns(String httpdns, final String host) throws IOException, JSONException {
-        x_2 requestBuilder = new x_2();
-        requestBuilder.d("http://" + httpdns + "/YOUR_ACCOUNT_ID/d?host=" + host);
-        j.w_2 request = requestBuilder.a();
-        t2.v_2 client = (t2.v_2) hdnsProvider.a();
-        t2.a0_2 response = new x2.j_2(client, request, false).e();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("http://" + httpdns + "/YOUR_ACCOUNT_ID/d?host=" + host);
+        Request request = requestBuilder.build();
+        OkHttpClient client = (OkHttpClient) hdnsProvider.a();
+        Response response = client.newCall(request).execute();
         List<InetAddress> listSelect = null;
         try {
-            t2.c0_2 body = response.q;
-            String str = body == null ? null : body.D();
+            ResponseBody body = response.body();
+            String str = body == null ? null : body.string();
             if (str != null) {
                 JSONObject jSONObject = new JSONObject(str);
                 JSONArray optJSONArray = jSONObject.optJSONArray("ips");
@@ -393,7 +397,7 @@ public final class DnsResolver implements t2.m_2 {
     }
 
     @Override
-    public final List<InetAddress> a(final String hostname) {
+    public final List<InetAddress> lookup(final String hostname) {
         try {
             if (isIpLiteral(hostname)) {
                 return v1.a_2.E(InetAddress.getByName(hostname));
@@ -406,8 +410,8 @@ public final class DnsResolver implements t2.m_2 {
                 negativeCache.remove(hostname);
             }
             ResolvedIps cached = (ResolvedIps) cache.get(hostname);
-            if (cached != null && cached.expiresAt > System.currentTimeMillis()) {
-                return cached.addresses;
+            if (cached != null && cached.fetchedAt > System.currentTimeMillis()) {
+                return cached.ips;
             }
             // Concurrent lookups of the same host share one in-flight task.
             FutureTask task = new FutureTask(new DnsCallable(hostname, 0));
@@ -450,8 +454,8 @@ public final class DnsResolver implements t2.m_2 {
     public static List<InetAddress> resolve(final String host) throws UnknownHostException {
         List<InetAddress> result = null;
         ResolvedIps cached = (ResolvedIps) cache.get(host);
-        if (cached != null && cached.expiresAt > System.currentTimeMillis()) {
-            return cached.addresses;
+        if (cached != null && cached.fetchedAt > System.currentTimeMillis()) {
+            return cached.ips;
         }
         Long until = (Long) negativeCache.get(host);
         if (until != null) {

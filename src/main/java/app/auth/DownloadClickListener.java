@@ -33,15 +33,15 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
                 v1.a_2.o(info, "$info");
                 UpdateManager updateManager = UpdateManager.INSTANCE;
                 v1.a_2.k(context);
-                UpdateManager.markPromptHandled(context);
-                UpdateManager.downloadInApp(activity, info);
+                UpdateManager.holdUntilTomorrow(context);
+                UpdateManager.startDownload(activity, info);
                 return;
             default:
                 v1.a_2.o(activity, "$activity");
                 v1.a_2.o(info, "$info");
                 UpdateManager updateManager2 = UpdateManager.INSTANCE;
                 v1.a_2.k(context);
-                UpdateManager.markPromptHandled(context);
+                UpdateManager.holdUntilTomorrow(context);
                 try {
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(info.url)));
                     result = x1.e_2.a;
@@ -58,7 +58,7 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
                     return;
                 } else {
                     Toast.makeText(activity, "这台机器没有可用的浏览器，改在应用内下载", 0).show();
-                    UpdateManager.downloadInApp(activity, info);
+                    UpdateManager.startDownload(activity, info);
                     return;
                 }
         }

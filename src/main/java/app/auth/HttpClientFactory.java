@@ -2,6 +2,9 @@ package app.auth;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 public final class HttpClientFactory extends j2.g_2 implements i2.a_2 {
     public static final HttpClientFactory DNS_CLIENT = new HttpClientFactory(0);
     public static final HttpClientFactory PROBE_CLIENT = new HttpClientFactory(1);
@@ -25,40 +28,35 @@ public final class HttpClientFactory extends j2.g_2 implements i2.a_2 {
         }
     }
 
-    public final t2.v_2 create() {
+    public final OkHttpClient create() {
         switch (this.kind) {
             case 0:
-                t2.u_2 builder = new t2.u_2();
-                y2.h_2 dns = DnsResolver.pool;
-                v1.a_2.o(dns, "dns");
-                if (!v1.a_2.e(dns, builder.k)) {
-                    builder.C = null;
-                }
-                builder.k = dns;
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                y2.h_2 dns = DnsResolver.handler;
+                builder.dns(dns);
                 TimeUnit timeUnit = TimeUnit.SECONDS;
-                builder.a(2L, timeUnit);
-                builder.b(2L, timeUnit);
-                builder.w = u2.b_2.b(3L, timeUnit);
-                return new t2.v_2(builder);
+                builder.connectTimeout(2L, timeUnit);
+                builder.readTimeout(2L, timeUnit);
+                builder.callTimeout(3L, timeUnit);
+                return builder.build();
             case 1:
-                t2.u_2 probeBuilder = new t2.u_2();
+                OkHttpClient.Builder probeBuilder = new OkHttpClient.Builder();
                 TimeUnit probeUnit = TimeUnit.MILLISECONDS;
-                probeBuilder.a(1200L, probeUnit);
-                probeBuilder.b(1200L, probeUnit);
-                probeBuilder.w = u2.b_2.b(1500L, probeUnit);
-                return new t2.v_2(probeBuilder);
+                probeBuilder.connectTimeout(1200L, probeUnit);
+                probeBuilder.readTimeout(1200L, probeUnit);
+                probeBuilder.callTimeout(1500L, probeUnit);
+                return probeBuilder.build();
             default:
-                t2.v_2 baseClient = ResponseCache.client;
+                OkHttpClient baseClient = ResponseCache.client;
                 baseClient.getClass();
-                t2.u_2 imageBuilder = new t2.u_2(baseClient);
+                OkHttpClient.Builder imageBuilder = baseClient.newBuilder();
                 TimeUnit imageUnit = TimeUnit.SECONDS;
-                imageBuilder.a(3L, imageUnit);
-                imageBuilder.b(6L, imageUnit);
-                k0.i0_2 dispatcher = new k0.i0_2();
-                dispatcher.h();
-                dispatcher.i(12);
-                imageBuilder.a = dispatcher;
-                return new t2.v_2(imageBuilder);
+                imageBuilder.connectTimeout(3L, imageUnit);
+                imageBuilder.readTimeout(6L, imageUnit);
+                Dispatcher dispatcher = new Dispatcher();
+                dispatcher.setMaxRequestsPerHost(12);
+                imageBuilder.dispatcher(dispatcher);
+                return imageBuilder.build();
         }
     }
 }

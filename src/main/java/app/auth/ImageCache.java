@@ -29,15 +29,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import call.Call;
 import compare.ModifiedComparator;
-import core.ClientProvider;
-import http.Body;
-import http.Client;
-import http.RequestBuilder;
-import http.Response;
-import http.SizedBody;
-import net.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import outcome.FetchOutcome;
 import sequence.FilteredWalk;
 import sequence.SortedWalk;
@@ -82,7 +78,7 @@ public abstract class ImageCache {
      * "none".
      */
     public static final ConcurrentHashMap failCounts;
-    public static final ClientProvider clientProvider;
+    public static final x1.d_2 clientProvider;
     public static final ExecutorService executor;
     /**
      * URL to the Future returned by the executor, so repeated getCachedFileAsync calls reuse one
@@ -101,7 +97,7 @@ public abstract class ImageCache {
         cdnProviders = Checks.listOf(new String[]{"oss", "qiniu"});
         learnedRules = new ConcurrentHashMap<>();
         failCounts = new ConcurrentHashMap<>();
-        ClientProvider provider = new ClientProvider(HttpClientFactory.IMAGE_CLIENT);
+        x1.d_2 provider = new x1.d_2(HttpClientFactory.IMAGE_CLIENT);
         clientProvider = provider;
         executor = Executors.newFixedThreadPool(12, new NamedThreadFactory(2));
         pendingDownloads = new ConcurrentHashMap<>();
@@ -196,7 +192,7 @@ public abstract class ImageCache {
                     if (fallback == null) {
                         fallback = bytes;
                     }
-                } else if (!Checks.areEqual(outcome, FetchFailure.PERMANENT) && Checks.areEqual(outcome, FetchFailure.TRANSIENT)) {
+                } else if (!Checks.areEqual(outcome, ConfigHolder.PRIMARY) && Checks.areEqual(outcome, ConfigHolder.FALLBACK)) {
                     Integer count = (Integer) failCounts.get(host);
                     int failures = (count == null ? 0 : count.intValue()) + 1;
                     failCounts.put(host, Integer.valueOf(failures));
@@ -247,7 +243,7 @@ public abstract class ImageCache {
      */
     public static String extensionOf(String url) {
         String path = StringUtils.substringBefore(StringUtils.substringBefore(url, '?'), '#').toLowerCase(Locale.ROOT);
-        String extension = StringUtils.substringAfterLast(path, "");
+        String extension = StringUtils.substringAfterLast(path, ".");
         return !imageExtensions.contains(extension) ? "jpg" : extension;
     }
 
@@ -311,6 +307,22 @@ public abstract class ImageCache {
                 }
             }
         } catch (Throwable th) {
+        }
+    }
+
+    /**
+     * Reads the rules learnRule persisted as "rs_" plus the host back into learnedRules; called at
+     * start-up once prefs is set.
+     */
+    public static void loadRules() {
+        SharedPreferences sharedPreferences = prefs;
+        if (sharedPreferences == null) {
+            return;
+        }
+        for (java.util.Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
+            if (entry.getKey().startsWith("rs_") && entry.getValue() instanceof String) {
+                learnedRules.put(entry.getKey().substring(3), entry.getValue());
+            }
         }
     }
 
@@ -413,7 +425,7 @@ public abstract class ImageCache {
             sb.append("/");
             referer = sb.toString();
         }
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36");
         builder.header("Accept", "image/avif,image/webp,image/apng,image/*,*/*;q=0.8");
@@ -422,30 +434,30 @@ public abstract class ImageCache {
         }
         Request request = builder.build();
         try {
-            Client client = (Client) clientProvider.get();
-            Response response = new Call(client, request, false).execute();
+            OkHttpClient client = (OkHttpClient) clientProvider.a();
+            Response response = client.newCall(request).execute();
             Throwable failure = null;
             try {
                 if (!response.isSuccessful()) {
-                    return FetchFailure.PERMANENT;
+                    return ConfigHolder.PRIMARY;
                 }
-                Body body = response.body;
+                ResponseBody body = response.body();
                 if (body == null) {
-                    return FetchFailure.PERMANENT;
+                    return ConfigHolder.PRIMARY;
                 }
                 // Both the declared length and the actual byte count are checked, because the
                 // header can be missing or wrong; the byte count must lie between 512 and 8388608.
-                if (((SizedBody) body).contentLength > 8388608) {
-                    return FetchFailure.PERMANENT;
+                if (body.contentLength() > 8388608) {
+                    return ConfigHolder.PRIMARY;
                 }
                 byte[] bytes = body.bytes();
                 if (bytes.length < 512 || ((long) bytes.length) > 8388608) {
-                    return FetchFailure.PERMANENT;
+                    return ConfigHolder.PRIMARY;
                 }
                 // Signatures of JPEG, PNG, GIF, BMP, WebP (RIFF....W) and ISO media files ("ft" of "ftyp")
                 boolean knownFormat = bytes.length >= 16 && (((bytes[0] == -1 && bytes[1] == -40) || (bytes[0] == -119 && bytes[1] == 80) || ((bytes[0] == 71 && bytes[1] == 73) || ((bytes[0] == 66 && bytes[1] == 77) || (bytes[0] == 82 && bytes[8] == 87)))) || (bytes[4] == 102 && bytes[5] == 116));
                 if (!knownFormat) {
-                    return FetchFailure.PERMANENT;
+                    return ConfigHolder.PRIMARY;
                 }
                 // Only the bounds are decoded; if decoding fails the width stays 0, which
                 // fetchImageBytes treats as an accepted size.
@@ -467,9 +479,9 @@ public abstract class ImageCache {
                 Checks.closeFinally(response, failure);
             }
         } catch (Exception e) {
-            // A thrown exception, including a failed connection, becomes TRANSIENT and counts
-            // toward the host's failure limit.
-            return FetchFailure.TRANSIENT;
+            // A thrown exception, including a failed connection, becomes FALLBACK (transient) and
+            // counts toward the host's failure limit.
+            return ConfigHolder.FALLBACK;
         }
     }
 

@@ -67,7 +67,7 @@ public final class PageLoadTask implements Runnable {
             // Loads when the run is fresh or readyPage differs from page; only a matching ready
             // page goes straight to evaluation.
             if (fresh || !v1.a_2.e(CloudWebBridge.readyPage, page)) {
-                String url = v1.a_2.e(page, "auth") ? "https://portal.example/_auth.html" : "https://portal.example/";
+                String url = v1.a_2.e(page, "auth") ? "https://cloud-host.example/_auth.html" : "https://cloud-host.example/";
                 android.util.Log.w("LTVCLD", "loadUrl -> " + url);
                 view.loadUrl(url);
             } else {

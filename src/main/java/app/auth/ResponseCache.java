@@ -4,17 +4,20 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import t2.x_2;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** 应用级 HTTP 响应缓存 + 统一的 OkHttpClient。
  *  [client] 带 DnsResolver + 端口追踪拦截器；[clientNoCache] 由 client 派生、超时改为 7 秒。 */
 public abstract class ResponseCache {
     // 全应用共用的 OkHttpClient
-    public static final t2.v_2 client;
-    public static final t2.v_2 clientNoCache;
+    public static final OkHttpClient client;
+    public static final OkHttpClient clientNoCache;
 
     // 响应缓存状态
     public static final Object lock;
@@ -22,27 +25,23 @@ public abstract class ResponseCache {
     public static long cacheSize;
 
     static {
-        t2.u_2 builder = new t2.u_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.a(4L, unit);
-        builder.b(14L, unit);
-        builder.h = true;
-        builder.f = true;
-        builder.b = new e1.c_2(8, TimeUnit.MINUTES);
-        k0.i0_2 dispatcher = new k0.i0_2();
-        dispatcher.h();
-        dispatcher.i(8);
-        builder.a = dispatcher;
+        builder.connectTimeout(4L, unit);
+        builder.readTimeout(14L, unit);
+        builder.followRedirects(true);
+        builder.retryOnConnectionFailure(true);
+        builder.connectionPool(new ConnectionPool(8, 5L, TimeUnit.MINUTES));
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequestsPerHost(8);
+        builder.dispatcher(dispatcher);
         DnsResolver dns = DnsResolver.INSTANCE;
-        if (!Objects.equals(dns, builder.k)) {
-            builder.C = null;
-        }
-        builder.k = dns;
-        builder.c.add(new PortTrackingInterceptor());
-        client = new t2.v_2(builder);
-        t2.u_2 noCacheBuilder = new t2.u_2(client);
-        noCacheBuilder.b(7L, unit);
-        clientNoCache = new t2.v_2(noCacheBuilder);
+        builder.dns(dns);
+        builder.addInterceptor(new PortTrackingInterceptor());
+        client = builder.build();
+        OkHttpClient.Builder noCacheBuilder = client.newBuilder();
+        noCacheBuilder.readTimeout(7L, unit);
+        clientNoCache = noCacheBuilder.build();
         lock = new Object();
         cache = new LinkedHashMap<>(64, 0.75F, true);
     }
@@ -64,19 +63,19 @@ public abstract class ResponseCache {
         }
         if (t2hit != null) return t2hit;
 
-        x_2 _builder = new x_2();
-        _builder.d(url);
-        _builder.b("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36");
-        _builder.b("Accept", "*/*");
-        j.w_2 _req = _builder.a();
+        Request.Builder _builder = new Request.Builder();
+        _builder.url(url);
+        _builder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36");
+        _builder.header("Accept", "*/*");
+        Request _req = _builder.build();
         // 执行请求；无论成败都关闭响应
-        t2.v_2 _clientNoCache = clientNoCache;
-        t2.a0_2 _resp = new x2.j_2(_clientNoCache, _req, false).e();
+        OkHttpClient _clientNoCache = clientNoCache;
+        Response _resp = _clientNoCache.newCall(_req).execute();
         Throwable _failure = null;
         try {
-            byte[] body = _resp.q == null ? new byte[0] : _resp.q.z();
-            if (!_resp.A()) throw new IOException("HTTP " + _resp.n);
-            String ct = t2.a0_2.z(_resp, "Content-Type");
+            byte[] body = _resp.body() == null ? new byte[0] : _resp.body().bytes();
+            if (!_resp.isSuccessful()) throw new IOException("HTTP " + _resp.code());
+            String ct = _resp.header("Content-Type");
             if (ct == null) ct = "application/json; charset=utf-8";
             if (p2.l_2.h1(ct, "json", false) || p2.l_2.h1(ct, "text", false) || p2.l_2.h1(ct, "xml", false)) {
                 storeCached(body, url, ct);

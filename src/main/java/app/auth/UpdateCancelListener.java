@@ -15,6 +15,6 @@ public final class UpdateCancelListener implements DialogInterface.OnCancelListe
         UpdateManager updateManager = UpdateManager.INSTANCE;
         Context context = this.context;
         v1.a_2.k(context);
-        UpdateManager.markPromptHandled(context);
+        UpdateManager.holdUntilTomorrow(context);
     }
 }

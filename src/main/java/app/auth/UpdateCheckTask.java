@@ -34,7 +34,7 @@ public final class UpdateCheckTask implements Runnable {
                     Checks.notNull(context2);
                     String base = UpdateManager.getBaseUrl(context2);
 
-                    UpdateInfo info = null;
+                    UpdateInfo2 info = null;
                     try {
                         info = UpdateManager.fetchManifest(base);
                     } catch (Exception e) {
@@ -74,7 +74,7 @@ public final class UpdateCheckTask implements Runnable {
                             }
                         }
                         updDir.mkdirs();
-                        boolean ok = UpdateManager.silentDownload(activity, info, apk);
+                        boolean ok = UpdateManager.downloadSilently(activity, info, apk);
                         Log.d("LTVUPD", "auto download " + verName + " ok=" + ok + " size="
                                 + (apk.exists() ? apk.length() : 0L));
                     }
@@ -91,7 +91,7 @@ public final class UpdateCheckTask implements Runnable {
                     Context context4 = context3;
                     Checks.notNull(context4);
                     String base2 = UpdateManager.getBaseUrl(context4);
-                    UpdateInfo info2 = null;
+                    UpdateInfo2 info2 = null;
                     if (!StringUtils.contains(base2, "https://cloud-host.example")) {
                         String raw2 = CloudWebBridge.evaluate(activity2, UpdateManager.getManifestPath(), 4);
                         if (raw2 != null) {
@@ -106,7 +106,7 @@ public final class UpdateCheckTask implements Runnable {
                             it = new Failure(th);
                         }
                         if (!(it instanceof Failure)) {
-                            info2 = (UpdateInfo) it;
+                            info2 = (UpdateInfo2) it;
                         }
                     }
                     if (info2 != null) {

@@ -56,7 +56,7 @@ public final class UpdateCheckTask2 implements Runnable {
             UpdateManager updateManager = UpdateManager.INSTANCE;
             if (latestUpdate == null) {
                 v1.a_2.k(context);
-                UpdateManager.loadSavedUpdate(context);
+                UpdateManager.loadLastUpdate(context);
             }
             UpdateInfo2 cachedUpdate = UpdateManager.latestUpdate;
             long maxCacheAge = silent ? 60000L : 300000L;
@@ -113,7 +113,7 @@ public final class UpdateCheckTask2 implements Runnable {
                 UpdateManager.latestUpdate = updateInfo;
                 UpdateManager.lastCheckTime = System.currentTimeMillis();
                 v1.a_2.k(context);
-                UpdateManager.saveUpdate(context, updateInfo);
+                UpdateManager.saveLastUpdate(context, updateInfo);
             }
             UpdateResultTask updateResultTask = new UpdateResultTask(atomicBoolean, progressRef, activity, context, updateInfo, silent, 2);
             UpdateManager.mainHandler.post(new DelayedPost(updateResultTask, delay));

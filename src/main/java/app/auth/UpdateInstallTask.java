@@ -60,7 +60,7 @@ public final class UpdateInstallTask implements Runnable {
         } catch (Throwable ignored) {
         }
         // After dismissal, a finishing activity or a set cancelled flag ends the task silently.
-        // Otherwise a MessageTask in mode 1 is posted, with the error's k appended to the failure
+        // Otherwise an ActivityMessageTask in mode 1 is posted, with the error's k appended to the failure
         // text.
         if (activity.isFinishing()) {
             return;
@@ -69,6 +69,6 @@ public final class UpdateInstallTask implements Runnable {
         if (cancelled.get()) {
             return;
         }
-        UpdateManager.mainHandler.post(new MessageTask(activity, "下载失败：" + downloadError.k, 1));
+        UpdateManager.mainHandler.post(new ActivityMessageTask(activity, "下载失败：" + downloadError.k, 1));
     }
 }

@@ -44,7 +44,6 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import refs.ObjectHolder;
 
 /**
  * 版本自检 + 应用内更新（跨 Activity 单例）。
@@ -57,7 +56,7 @@ public final class UpdateManager {
     private static final String TAG = "LTVUPD";
 
     // 顶部红点：发现的新版本及其检查时间
-    public static volatile UpdateInfo latestUpdate;
+    public static volatile UpdateInfo2 latestUpdate;
     public static volatile long lastCheckTime;
     public static volatile boolean checking;
     public static volatile boolean promptShown;
@@ -82,7 +81,7 @@ public final class UpdateManager {
         final Context ctx = activity.getApplicationContext();
         final String base = getBaseUrl(ctx);
         Log.d(TAG, "check start base=" + base + " silent=" + silent);
-        final ObjectHolder info = new ObjectHolder();
+        final j2.j_2 info = new j2.j_2();
         final AtomicBoolean done = new AtomicBoolean(false);
         final long t0 = System.currentTimeMillis();
         if (!silent) {
@@ -102,7 +101,7 @@ public final class UpdateManager {
         }
     }
 
-    public static void startDownload(@NonNull final Activity activity, @NonNull final UpdateInfo info) {
+    public static void startDownload(@NonNull final Activity activity, @NonNull final UpdateInfo2 info) {
         final Context ctx = activity.getApplicationContext();
         final File outDir = new File(ctx.getExternalFilesDir(null), "update");
         //noinspection ResultOfMethodCallIgnored
@@ -125,7 +124,7 @@ public final class UpdateManager {
         pd.setMax(100);
         pd.setCancelable(true);
         pd.setCanceledOnTouchOutside(false);
-        pd.setButton(ProgressDialog.BUTTON_NEGATIVE, "取消", new DialogClickListener(cancelled, 1, pd));
+        pd.setButton(ProgressDialog.BUTTON_NEGATIVE, "取消", new DialogClickListener2(cancelled, 1, pd));
         pd.show();
         downloading.set(true);
 
@@ -134,17 +133,17 @@ public final class UpdateManager {
     }
 
     /** 后台下载到 file（先写 .part，校验通过后改名）；成功返回 true。 */
-    public static boolean downloadSilently(@NonNull Activity activity, @NonNull UpdateInfo info, @NonNull File file) {
+    public static boolean downloadSilently(@NonNull Activity activity, @NonNull UpdateInfo2 info, @NonNull File file) {
         String url = info.url;
         File part = new File(file.getAbsolutePath() + ".part");
         try {
             if (part.exists()) part.delete();
         } catch (Throwable ignored) {}
         try {
-            if (url.startsWith("https://media-site.example")) {
+            if (url.startsWith("https://cloud-host.example")) {
                 // 站内地址走站点下载器
-                String path = url.substring("https://media-site.example".length());
-                if (!SiteDownloader.download(activity, path, part, androidx.lifecycle.g0_2.z)) {
+                String path = url.substring("https://cloud-host.example".length());
+                if (!CloudWebBridge.downloadFile(activity, path, part, androidx.lifecycle.g0_2.z)) {
                     try {
                         part.delete();
                     } catch (Throwable ignored) {}
@@ -155,7 +154,7 @@ public final class UpdateManager {
                         .header("User-Agent",
                                 "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36")
                         .build();
-                try (Response resp = NetClient.client.newCall(request).execute()) {
+                try (Response resp = ResponseCache.client.newCall(request).execute()) {
                     if (!resp.isSuccessful()) throw new IOException("HTTP " + resp.code());
                     ResponseBody body = resp.body();
                     if (body == null) throw new IOException("空响应");
@@ -192,11 +191,11 @@ public final class UpdateManager {
         return false;
     }
 
-    @NonNull public static UpdateInfo fetchManifest(@NonNull String base) throws IOException {
+    @NonNull public static UpdateInfo2 fetchManifest(@NonNull String base) throws IOException {
         Request request = new Request.Builder().url(base + "/update.json")
                 .header("Accept", "*/*")
                 .build();
-        OkHttpClient client = NetClient.client.newBuilder()
+        OkHttpClient client = ResponseCache.client.newBuilder()
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .connectTimeout(2L, TimeUnit.SECONDS)
                 .readTimeout(4L, TimeUnit.SECONDS)
@@ -212,7 +211,7 @@ public final class UpdateManager {
             }
             String body = respBody == null ? null : respBody.string();
             if (body == null) throw new IOException("空响应");
-            UpdateInfo info = parseManifest(body);
+            UpdateInfo2 info = parseManifest(body);
             if (info == null) throw new IOException("清单格式错误");
             return info;
         }
@@ -370,22 +369,22 @@ public final class UpdateManager {
                 String name = sp.getString("last_name", "");
                 String sha = sp.getString("last_sha", "");
                 String note = sp.getString("last_note", "");
-                latestUpdate = new UpdateInfo(code, name == null ? "" : name, url,
+                latestUpdate = new UpdateInfo2(code, name == null ? "" : name, url,
                         sha == null ? "" : sha, note == null ? "" : note);
                 lastCheckTime = ts;
             }
         } catch (Throwable ignored) {}
     }
 
-    @Nullable public static UpdateInfo parseManifest(@NonNull String jsonText) {
+    @Nullable public static UpdateInfo2 parseManifest(@NonNull String jsonText) {
         try {
             JSONObject o = new JSONObject(jsonText);
             String url = o.optString("url");
             // 相对路径补成完整 URL
             if (!url.startsWith("http")) {
-                url = "https://media-site.example/" + url.replaceAll("^/+", "");
+                url = "https://cloud-host.example/" + url.replaceAll("^/+", "");
             }
-            return new UpdateInfo(
+            return new UpdateInfo2(
                     o.optInt("versionCode", 0),
                     o.optString("versionName", ""),
                     url,
@@ -407,10 +406,10 @@ public final class UpdateManager {
         }
         if (checking) return;
         checking = true;
-        new Thread(new AutoCheckTask(app, activity, 1)).start();
+        new Thread(new UpdateCheckTask(app, activity, 1)).start();
     }
 
-    public static void saveLastUpdate(@NonNull Context ctx, @NonNull UpdateInfo info) {
+    public static void saveLastUpdate(@NonNull Context ctx, @NonNull UpdateInfo2 info) {
         try {
             ctx.getSharedPreferences("ltv_update", Context.MODE_PRIVATE).edit()
                     .putInt("last_code", info.code).putString("last_name", info.name)

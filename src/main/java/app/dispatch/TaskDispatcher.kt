@@ -429,9 +429,9 @@ class TaskDispatcher(
             else -> {
                 val st = target as String
                 val ludi = argument as String
-                // The manager is refreshed before activityRef is read.
-                UpdateManager.refresh()
-                val ref: Reference<*>? = UpdateManager.activityRef
+                // The install overlay is closed before the install activity is read.
+                UpdateManager.dismissProgress()
+                val ref: Reference<*>? = UpdateManager.installActivity
                 if (ref != null) {
                     // The dialog is shown only when the referenced activity still exists and is
                     // not finishing.
@@ -444,7 +444,7 @@ class TaskDispatcher(
                             // showing is swallowed.
                             AlertDialog.Builder(activity, R.style.Theme_LtvMovie_Dialog).setTitle(st)
                                 .setMessage(ludi)
-                                .setPositiveButton("打开安全设置", DialogClickListener2(UpdateManager, 0, activity))
+                                .setPositiveButton("打开安全设置", DialogClickListener2(UpdateManager.INSTANCE, 0, activity))
                                 .setNegativeButton("稍后再说", null).show()
                         } catch (_: Throwable) {
                         }

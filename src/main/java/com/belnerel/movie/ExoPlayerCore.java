@@ -13,7 +13,7 @@ import android.view.Surface;
 
 import b0.f_2;
 
-import app.dispatch.s0_2;
+import app.dispatch.TaskDispatcher;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -191,7 +191,7 @@ public final class ExoPlayerCore implements PlayerCore {
                 j0_2 update = new j0_2(impl.Y);
                 update.a(1);
                 g0_2 target = impl.j.k;
-                target.i.c(new s0_2(target, 3, update));
+                target.i.c(new TaskDispatcher(target, 3, update));
             } else {
                 e1_2 state = impl.Y;
                 int playbackState = state.e;
