@@ -74,7 +74,7 @@ public class DnsResolverTest {
 
     static String failure(String host) {
         try {
-            DnsResolver.INSTANCE.lookup(host);
+            ((okhttp3.Dns) DnsResolver.INSTANCE).lookup(host);
             return null;
         } catch (UnknownHostException e) {
             return e.getMessage();

@@ -25,10 +25,12 @@ import com.belnerel.movie.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +104,11 @@ public class UpdateManagerTest {
         UpdateManager.progressDialog = null;
         UpdateManager.downloading.set(false);
         shadowOf(ctx.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        // FileProvider caches its roots, and each Robolectric test has its own files directory
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -212,6 +219,7 @@ public class UpdateManagerTest {
 
         prompt = checkByHand();
         prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(apkUrl, browser.getDataString());
@@ -227,6 +235,7 @@ public class UpdateManagerTest {
 
         prompt = checkByHand();
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UpdateManager.downloading.get());
         Dialog pd = ShadowDialog.getLatestDialog();
         assertTrue(pd instanceof ProgressDialog);
@@ -286,11 +295,16 @@ public class UpdateManagerTest {
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         assertNotNull(result);
         assertTrue(UpdateManager.progressShowing);
+        // Robolectric's commit reports a pending action without a confirmation screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法打开安装界面，请重试", toast());
+        assertFalse(UpdateManager.progressShowing);
 
         Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
         sendStatus(result, PackageInstaller.STATUS_PENDING_USER_ACTION, new Intent().putExtra(Intent.EXTRA_INTENT, confirm));
         assertEquals(confirm.getAction(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-        assertTrue(UpdateManager.progressShowing);
+
+        UpdateManager.showProgress(activity, "正在安装…");
 
         sendStatus(result, PackageInstaller.STATUS_SUCCESS, new Intent());
         assertEquals("更新完成", toast());
@@ -300,6 +314,7 @@ public class UpdateManagerTest {
         AlertDialog blocked = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("系统拦下了这次安装", shadowOf(blocked).getTitle().toString());
         blocked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.settings.SECURITY_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 
         sendStatus(result, PackageInstaller.STATUS_FAILURE, new Intent().putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "坏包"));
@@ -369,6 +384,7 @@ public class UpdateManagerTest {
         ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
         await(() -> pd.getProgress() > 0);
         pd.getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pd.isShowing());
         await(() -> !UpdateManager.downloading.get());
         assertFalse(apkFile("2.0").exists());

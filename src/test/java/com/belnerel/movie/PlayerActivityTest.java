@@ -50,8 +50,9 @@ public class PlayerActivityTest {
     @Before
     public void serve() throws Exception {
         File dir = Files.createTempDirectory("clip").toFile(), clip = new File(dir, "clip.mp3");
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=20", "-ac", "1",
-                "-ar", "8000", "-b:a", "16k", clip.getPath()).inheritIO().start();
+        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=20",
+                "-ac", "1", "-ar", "8000", "-b:a", "16k", clip.getPath()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         assertEquals(0, p.waitFor());
         byte[] bytes = Files.readAllBytes(clip.toPath());
         server.setDispatcher(new Dispatcher() {
@@ -84,6 +85,7 @@ public class PlayerActivityTest {
         return a;
     }
 
+    /** Robolectric draws nothing, so the TextureView never reports a surface: hand one over as the platform would. */
     void surface() { a.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240); }
 
     /** Opens paused: the null sound device plays unpaced, so a running clip would end at once. */
@@ -136,6 +138,7 @@ public class PlayerActivityTest {
         assertTrue(a.core instanceof ExoPlayerCore);
         assertEquals("Exo", a.engineBtn.getText().toString());
         assertTrue(Math.abs(a.core.getPosition() - pos) < 1000);
+        until(() -> a.started); // state 3 through ExoPlayerListener and PlayerActivityListener
         a.findViewById(R.id.engine).performClick();
         MpvCore mpv = (MpvCore) a.core;
         PlayerActivity.setupMpvInner$startWith(a, mpv, a.generation - 1, new SurfaceTexture(0));
@@ -195,6 +198,15 @@ public class PlayerActivityTest {
         assertFalse(a.controlsVisible);
         a.lockBtn.performClick();
         assertTrue(a.controlsVisible);
+        // dragging the seek bar to its middle seeks the (paused) core to half the duration
+        float sx = a.seek.getWidth() / 2f;
+        for (int act : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t0, t0 + 5000, act, act == MotionEvent.ACTION_DOWN ? 5 : sx, 5, 0);
+            a.seek.dispatchTouchEvent(e);
+            if (act == MotionEvent.ACTION_MOVE) assertTrue(a.dragging);
+        }
+        assertFalse(a.dragging);
+        until(() -> Math.abs(a.core.getPosition() - 10000) < 1000);
         a.findViewById(R.id.rotate).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
         a.findViewById(R.id.fullscreen).performClick();

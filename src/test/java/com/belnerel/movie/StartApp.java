@@ -31,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() {
+        // The update base URL points at this machine (-Dbase_url=...), never at the address the code names.
+        RuntimeEnvironment.getApplication().getSharedPreferences("ltv_update", 0).edit()
+                .putString("base_url", System.getProperty("base_url", "http://127.0.0.1:8080")).commit();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
