@@ -1,6 +1,7 @@
 package com.belnerel.movie;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
@@ -49,8 +50,17 @@ public class StartApp {
                 .putExtra("url", uri.toString()).putExtra("title", uri.getLastPathSegment());
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
         System.out.println("== PlayerActivity " + uri + " ==");
+        // The host hands the TextureView its surface, as the platform's compositor would.
+        player.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        int last = -1;
         for (int i = 0; i < 300 && !player.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            int state = player.core instanceof MpvCore ? ((MpvCore) player.core).getLastState() : -1;
+            if (state != last) {
+                System.out.println("state " + state + " playing=" + player.core.isPlaying()
+                        + " position=" + player.core.getPosition() + " duration=" + player.core.getDuration());
+                last = state;
+            }
             try { Thread.sleep(50); } catch (InterruptedException e) { break; }
         }
         Log.i("StartApp", "finishing=" + player.isFinishing());
