@@ -27,6 +27,6 @@ public final class l_2 {
     /** substring(range) */
     public static String B1(CharSequence s, m2.c_2 range) { return StringsKt.substring(s, range.k); }
 
-    /** removePrefix, called as v1(prefix, url): the URL without the prefix. */
-    public static String v1(String prefix, String s) { return StringsKt.removePrefix(s, prefix); }
+    /** removePrefix */
+    public static String v1(String s, String prefix) { return StringsKt.removePrefix(s, prefix); }
 }

@@ -30,8 +30,8 @@ public final class k_2 {
     /** toList */
     public static List B0(Iterable items) { return CollectionsKt.toList(items); }
 
-    /** plus, called as w0(rest, ranked): the ranked list first, then the remaining addresses. */
-    public static List w0(Iterable rest, Collection ranked) { return CollectionsKt.plus(ranked, rest); }
+    /** plus */
+    public static List w0(Collection first, Iterable second) { return CollectionsKt.plus(first, second); }
 
     /** toCollection into a new ArrayList */
     public static ArrayList r0(Iterable items) { return (ArrayList) CollectionsKt.toCollection(items, new ArrayList()); }

@@ -50,7 +50,7 @@ public final class ApkDownloadTask implements Runnable {
         try {
             // 云端资源走 CloudWebBridge；其它地址直接 OkHttp
             if (p2.l_2.A1(url, "https://cloud-host.example", false)) {
-                String fullUrl = p2.l_2.v1("https://cloud-host.example", url);
+                String fullUrl = p2.l_2.v1(url, "https://cloud-host.example");
                 mh.post(new ProgressMessageTask(progressDialog, 0));
                 okSet.k = CloudWebBridge.downloadFile(activity, fullUrl, apkFile, new TaskFunction(1, progressDialog));
                 if (!okSet.k) {

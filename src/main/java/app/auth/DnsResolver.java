@@ -191,7 +191,7 @@ public final class DnsResolver implements Dns {
                         rest = tail;
                     }
                 }
-                listX0 = y1.k_2.w0(rest, listX0);
+                listX0 = y1.k_2.w0(listX0, rest);
             }
             ranked = new RankedIps(listX0, allFailed);
         }
