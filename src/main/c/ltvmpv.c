@@ -13,7 +13,7 @@
 #include <string.h>
 #include <mpv/client.h>
 #ifdef __ANDROID__
-#include <android/native_window_jni.h>
+#include <libavcodec/jni.h>
 #endif
 
 #define FN(name) Java_com_belnerel_movie_MpvJni_##name
@@ -25,7 +25,7 @@ typedef struct {
   pthread_t thread;
   int running;
   volatile int stop;
-  void *window;
+  jobject surface;
 } ltv;
 
 #define L(h) ((ltv *) (intptr_t) (h))
@@ -72,6 +72,9 @@ static void *event_loop(void *arg) {
     mpv_event *ev = mpv_wait_event(l->mpv, -1);
     if (l->stop || ev->event_id == MPV_EVENT_SHUTDOWN) break;
     if (ev->event_id == MPV_EVENT_NONE) continue;
+    /* the end of a file that a new loadfile replaced is no interruption of playback */
+    if (ev->event_id == MPV_EVENT_END_FILE
+        && ((mpv_event_end_file *) ev->data)->reason == MPV_END_FILE_REASON_STOP) continue;
     if (ev->event_id == MPV_EVENT_PROPERTY_CHANGE) {
       mpv_event_property *p = ev->data;
       double v;
@@ -137,15 +140,12 @@ JNIEXPORT jint JNICALL FN(ltv_1mpv_1attach_1surface)(JNIEnv *env, jobject self, 
   ltv *l = L(h);
   int64_t wid = 0;
 #ifdef __ANDROID__
-  ANativeWindow *w = surf ? ANativeWindow_fromSurface(env, surf) : NULL;
-  if (surf && !w) return MPV_ERROR_INVALID_PARAMETER;
-  wid = (int64_t) (intptr_t) w;
-  /* the video output is rebuilt on the new target: off while the window changes, back on after */
-  mpv_set_property_string(l->mpv, "vo", "null");
+  /* on Android libmpv takes the android.view.Surface itself, as a global reference, for its wid */
+  jobject g = surf ? (*env)->NewGlobalRef(env, surf) : NULL;
+  wid = (int64_t) (intptr_t) g;
   int r = mpv_set_property(l->mpv, "wid", MPV_FORMAT_INT64, &wid);
-  if (w) mpv_set_property_string(l->mpv, "vo", "gpu");
-  if (l->window) ANativeWindow_release(l->window);
-  l->window = w;
+  if (l->surface) (*env)->DeleteGlobalRef(env, l->surface);
+  l->surface = g;
   return r;
 #else
   /* no native window behind a Surface on this platform: only a detach reaches libmpv */
@@ -160,7 +160,7 @@ JNIEXPORT void JNICALL FN(ltv_1mpv_1destroy)(JNIEnv *env, jobject self, jlong h)
   ltv *l = L(h);
   mpv_terminate_destroy(l->mpv);
 #ifdef __ANDROID__
-  if (l->window) ANativeWindow_release(l->window);
+  if (l->surface) (*env)->DeleteGlobalRef(env, l->surface);
 #endif
   free(l);
 }
@@ -236,3 +236,11 @@ JNIEXPORT jint JNICALL FN(ltv_1mpv_1observe)(JNIEnv *env, jobject self, jlong h,
 JNIEXPORT jstring JNICALL FN(ltv_1mpv_1error_1str)(JNIEnv *env, jobject self, jint err) {
   return (*env)->NewStringUTF(env, mpv_error_string(err));
 }
+
+#ifdef __ANDROID__
+/* libmpv's MediaCodec decoding (hwdec=mediacodec-copy) reaches Java through FFmpeg's JavaVM. */
+JNIEXPORT jint JNI_OnLoad(JavaVM *vm, void *reserved) {
+  av_jni_set_java_vm(vm, NULL);
+  return JNI_VERSION_1_6;
+}
+#endif

@@ -25,7 +25,6 @@ public final class ActivityMessageTask implements Runnable {
             UpdateManager.showProgress(activity, text);
             return;
         }
-        if (activity.isFinishing()) return;
         Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
     }
 }

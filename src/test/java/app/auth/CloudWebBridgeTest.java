@@ -73,21 +73,12 @@ public class CloudWebBridgeTest {
     }
 
     @Test
-    public void evaluateLoadsTheCloudPageAndReturnsItsText() throws Exception {
-        FutureTask<String> f = call(() -> CloudWebBridge.evaluate(act, "/api/list", 5));
-        loaded("\"/api/list\"");
-        page.mark("xhr");
-        page.deliver("list text");
-        assertEquals("list text", await(f));
-        assertEquals("home", CloudWebBridge.readyPage);
-    }
-
-    @Test
     public void hotPageRunsAtOnceAndAMissRetriesOnAFreshPage() throws Exception {
         FutureTask<String> f = call(() -> CloudWebBridge.evaluate(act, "/p1", 5));
         WebView w = loaded("/p1");
         page.deliver("one");
         assertEquals("one", await(f));
+        assertEquals("home", CloudWebBridge.readyPage);
 
         f = call(() -> CloudWebBridge.evaluate(act, "/p2", 5));
         assertSame(w, hidden("/p2", null));

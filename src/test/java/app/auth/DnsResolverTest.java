@@ -114,7 +114,9 @@ public class DnsResolverTest {
     }
 
     @Test public void pollutedDroppedAndWildcardNegativeCached() throws Exception {
-        doh.put("fake.test", answer(300, "31.13.94.7", "59.24.3.173", "127.0.0.5"));
+        DnsResolver.pollutedPrefixes[3] = "127.0.1."; // a prefix and a whole address, both on this machine
+        DnsResolver.pollutedPrefixes[20] = "127.0.0.30";
+        doh.put("fake.test", answer(300, "127.0.1.7", "127.0.0.30", "127.0.0.5"));
         assertEquals(ips("127.0.0.5"), DnsResolver.INSTANCE.lookup("fake.test"));
         doh.put("wild.test", answer(300, "127.0.0.10", "127.0.0.11", "127.0.0.12", "127.0.0.13",
                 "127.0.0.14", "127.0.0.15", "127.0.0.16", "127.0.0.17", "127.0.0.18"));

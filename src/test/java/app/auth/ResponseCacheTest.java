@@ -32,7 +32,7 @@ public class ResponseCacheTest {
     @Test public void fetchCachedKeepsTextForOneMinute() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"a\":1}").setHeader("Content-Type", "application/json"));
         server.enqueue(new MockResponse().setBody("{\"a\":2}").setHeader("Content-Type", "application/json"));
-        String url = server.url("/a.json").toString();
+        String url = "http://127.0.0.1:" + server.getPort() + "/a.json";
         x1.b_2 first = ResponseCache.fetchCached(url);
         assertEquals("{\"a\":1}", new String((byte[]) first.k));
         assertEquals("application/json", first.l);
@@ -47,7 +47,7 @@ public class ResponseCacheTest {
     @Test public void binaryNotKeptAndHttpErrorThrows() throws Exception {
         server.enqueue(new MockResponse().setBody("PNG").setHeader("Content-Type", "image/png"));
         server.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
-        String url = server.url("/i.png").toString();
+        String url = "http://127.0.0.1:" + server.getPort() + "/i.png";
         assertEquals("image/png", ResponseCache.fetchCached(url).l);
         assertTrue(ResponseCache.cache.isEmpty());
         assertThrows(IOException.class, () -> ResponseCache.fetchCached(url));

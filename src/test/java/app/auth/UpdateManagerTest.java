@@ -91,10 +91,10 @@ public class UpdateManagerTest {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        apkUrl = server.url("/app.apk").toString();
+        apkUrl = "http://127.0.0.1:" + server.getPort() + "/app.apk";
         ctx = RuntimeEnvironment.getApplication();
         prefs = ctx.getSharedPreferences("ltv_update", Context.MODE_PRIVATE);
-        prefs.edit().putString("base_url", server.url("/").toString()).commit();
+        prefs.edit().putString("base_url", "http://127.0.0.1:" + server.getPort()).commit();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UpdateManager.latestUpdate = null;
         UpdateManager.lastCheckTime = 0L;

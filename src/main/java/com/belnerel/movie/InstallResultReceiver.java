@@ -18,8 +18,8 @@ import app.dispatch.TaskDispatcher;
 public final class InstallResultReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A missing status extra yields -1, which is STATUS_PENDING_USER_ACTION: with no
-        // confirmation intent that branch reports the failure.
+        // A missing status extra yields -1, which matches no case and falls into the default
+        // failure branch.
         int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -1);
         switch (status) {
             case PackageInstaller.STATUS_PENDING_USER_ACTION:

@@ -51,7 +51,6 @@ public class MainActivity extends Activity {
         WebView v = new WebView(this);
         WebSettings s = v.getSettings();
         s.setJavaScriptEnabled(true);
-        s.setDomStorageEnabled(true);
         v.setWebViewClient(new PageClient());
         v.addJavascriptInterface(new PageBridge(this), "LtvApp");
         setContentView(v);

@@ -91,7 +91,7 @@ public class MainActivityTest {
         server.enqueue(new MockResponse().setBody("hi \"there\"").setHeader("Content-Type", "text/plain"));
         server.start();
         ((MainActivity.PageBridge) shadowOf(main.webView).getJavascriptInterface("LtvApp"))
-                .fetch(server.url("/x").toString(), "t1");
+                .fetch("http://127.0.0.1:" + server.getPort() + "/x", "t1");
         WebView v = main.webView;
         for (int i = 0; i < 1000 && !String.valueOf(shadowOf(v).getLastEvaluatedJavascript()).contains("t1"); i++) {
             Thread.sleep(10);

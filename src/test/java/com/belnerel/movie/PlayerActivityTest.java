@@ -75,7 +75,7 @@ public class PlayerActivityTest {
         server.shutdown();
     }
 
-    String url(String path) { return server.url(path).toString(); }
+    String url(String path) { return "http://127.0.0.1:" + server.getPort() + path; }
 
     PlayerActivity open(Intent it, boolean surface) {
         ctl = Robolectric.buildActivity(PlayerActivity.class, it.setClass(
@@ -235,6 +235,8 @@ public class PlayerActivityTest {
         assertEquals(url("/hls/v360.m3u8"), a.playing);
         until(() -> a.started && a.core.getPosition() >= 5000 && a.core.getPosition() < 9000);
         assertTrue(paths.subList(before, paths.size()).contains("/hls/v360.m3u8"));
+        idle(2500);
+        assertFalse(a.isFinishing());
     }
 
     @Test
@@ -255,6 +257,8 @@ public class PlayerActivityTest {
         a.findViewById(R.id.next).performClick();
         assertEquals("S 第2集", a.titleView.getText().toString());
         until(() -> url("/clip.mp3?ep=2").equals(a.playing) && a.started);
+        idle(2500); // the replaced file's end is no playback failure
+        assertFalse(a.isFinishing());
         a.findViewById(R.id.next).performClick();
         assertEquals("已经是最后一集", a.hud.getText().toString());
         a.findViewById(R.id.prev).performClick();
