@@ -7,11 +7,13 @@
 package r0;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.Surface;
+import android.view.TextureView;
 
 import app.dispatch.TaskDispatcher;
 import app.event.ListenerEvent;
@@ -91,6 +93,18 @@ public final class g0_2 extends PlayerInternal implements t_2 {
     public int C;
     public AudioTrack K;
     public Surface M;
+    private TextureView textureView;
+    private final TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
+        @Override public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+            setOutput(new Surface(texture));
+        }
+        @Override public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {}
+        @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+            setOutput(null);
+            return true;
+        }
+        @Override public void onSurfaceTextureUpdated(SurfaceTexture texture) {}
+    };
 
     public g0_2(Context context) {
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
@@ -220,8 +234,26 @@ public final class g0_2 extends PlayerInternal implements t_2 {
         if (!old.n.equals(state.n)) l.d(12, new ListenerEvent(2, state.n));
     }
 
-    /** removeSurfaceCallbacks: no SurfaceHolder or TextureView is attached to this stand-in. */
+    /** setVideoTextureView: renders to the view's surface texture, now or once it becomes available. */
+    public void setVideoTextureView(TextureView view) {
+        z();
+        textureView = view;
+        view.setSurfaceTextureListener(textureListener);
+        setOutput(view.isAvailable() ? new Surface(view.getSurfaceTexture()) : null);
+    }
+
+    private void setOutput(Surface surface) {
+        if (M != null) M.release();
+        M = surface;
+        setVideoSurface(surface);
+    }
+
+    /** removeSurfaceCallbacks: detaches the player from its TextureView. */
     public void z() {
+        if (textureView != null && textureView.getSurfaceTextureListener() == textureListener) {
+            textureView.setSurfaceTextureListener(null);
+        }
+        textureView = null;
     }
 
     // --- PlayerInternal's names (TaskDispatcher) for the same state ---

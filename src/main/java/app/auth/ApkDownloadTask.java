@@ -130,6 +130,7 @@ public final class ApkDownloadTask implements Runnable {
             }
             okSet.k = true;
         } catch (Exception e) {
+            okSet.k = false;
             errMsgSet.k = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
             apkFile.delete();
         }

@@ -224,7 +224,7 @@ public final class DnsResolver implements Dns {
                     List ips = (List) rankedIps;
                     long expiresAt = System.currentTimeMillis() + 30000L;
                     cache.put(host, new ResolvedIps(expiresAt, ips));
-                    lastFailures.remove(host);
+                    negativeCache.remove(host);
                     return ips;
                 }
                 negativeCache.put(host, System.currentTimeMillis() + 300000L);
@@ -237,7 +237,7 @@ public final class DnsResolver implements Dns {
         List ips = (List) rankedIps;
         long expiresAt = System.currentTimeMillis() + ttlMillis;
         cache.put(host, new ResolvedIps(expiresAt, ips));
-        lastFailures.remove(host);
+        negativeCache.remove(host);
         return ips;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Job 11: CloudWebBridge through the hidden WebView. Robolectric's WebView runs no script, so each
+ * CloudWebBridge through the hidden WebView. Robolectric's WebView runs no script, so each
  * test plays the cloud page: HiddenPageClient's callbacks, then the LtvCloud calls the script makes.
  */
 package app.auth;

@@ -81,7 +81,7 @@ public class DnsResolverTest {
         }
     }
 
-    /** Job 8: the app's client resolves through DoH (bootstrap), the dead host kept for its service port. */
+    /** The app's client resolves through DoH (bootstrap), the dead host kept for its service port. */
     @Test public void appClientResolvesThroughDnsResolver() throws Exception {
         doh.put("svc.test", answer(300, "127.0.0.1"));
         Request req = new Request.Builder().url("http://svc.test:" + server.getPort() + "/").build();
@@ -104,6 +104,14 @@ public class DnsResolverTest {
         DnsResolver.negativeCache.put("dead.test", System.currentTimeMillis() - 1);
         assertTrue(failure("dead.test").contains("全部失败"));
         assertTrue(asked.size() > before);
+    }
+
+    /** A host whose system answer is dead but whose DoH answer is live is served from then on. */
+    @Test public void dohAnswerLiftsTheNegativeCacheOfADeadSystemAnswer() throws Exception {
+        doh.put("localhost", answer(300, "127.0.0.5"));
+        assertEquals(ips("127.0.0.5"), DnsResolver.INSTANCE.lookup("localhost"));
+        assertTrue(asked.contains("doh localhost"));
+        assertEquals(ips("127.0.0.5"), DnsResolver.INSTANCE.lookup("localhost"));
     }
 
     @Test public void dohFailureFallsBackToHttpdnsWithTtlFloor() throws Exception {

@@ -1,5 +1,5 @@
 /*
- * Tests of the page image cache (job 10): ImageCache against a MockWebServer on 127.0.0.1 serving
+ * Tests of the page image cache: ImageCache against a MockWebServer on 127.0.0.1 serving
  * real PNG/JPEG bytes made with Bitmap, and TaskDispatcher kind 15.
  */
 package app.auth;

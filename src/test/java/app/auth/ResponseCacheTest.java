@@ -28,7 +28,7 @@ public class ResponseCacheTest {
         server.shutdown();
     }
 
-    /** Job 9: bytes and content type; json kept for one minute, then fetched again. */
+    /** Bytes and content type; json kept for one minute, then fetched again. */
     @Test public void fetchCachedKeepsTextForOneMinute() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"a\":1}").setHeader("Content-Type", "application/json"));
         server.enqueue(new MockResponse().setBody("{\"a\":2}").setHeader("Content-Type", "application/json"));

@@ -1,4 +1,4 @@
-/* Update jobs 2-7 (check, silent check/prewarm, prompt, download, install, relaunch) and their rules,
+/* Updates (check, silent check/prewarm, prompt, download, install, relaunch) and their rules,
  * against a MockWebServer on 127.0.0.1 set as the update base URL. */
 package app.auth;
 
@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.belnerel.movie.InstallResultReceiver;
 import com.belnerel.movie.MainActivity;
@@ -147,7 +148,7 @@ public class UpdateManagerTest {
         prefs.edit().remove("last_ts").commit();
     }
 
-    /** Job 2: checking progress, then the prompt for a newer version, "latest" for the same, failure for none. */
+    /** Checking progress, then the prompt for a newer version, "latest" for the same, failure for none. */
     @Test
     public void manualCheckPromptsReportsLatestOrFailure() throws Exception {
         UpdateManager.checkUpdate(activity, false);
@@ -176,7 +177,7 @@ public class UpdateManagerTest {
         assertNull(UpdateManager.latestUpdate);
     }
 
-    /** Job 3: prewarm fills the cache and the saved copy; a silent check while held downloads in the background. */
+    /** Prewarm fills the cache and the saved copy; a silent check while held downloads in the background. */
     @Test
     public void prewarmAndSilentCheck() throws Exception {
         UpdateManager.autoCheck(activity);
@@ -208,7 +209,7 @@ public class UpdateManagerTest {
         assertNull(UpdateManager.latestUpdate);
     }
 
-    /** Job 4: 7-day hold, browser download, cancel, in-app download. */
+    /** 7-day hold, browser download, cancel, in-app download. */
     @Test
     public void promptButtons() throws Exception {
         AlertDialog prompt = checkByHand();
@@ -243,7 +244,7 @@ public class UpdateManagerTest {
         assertEquals(SHA, UpdateManager.sha256Of(apkFile("2.0")));
     }
 
-    /** Job 5: percent progress, SHA-256 verified, installed through the FileProvider; a verified file installs at once. */
+    /** Percent progress, SHA-256 verified, installed through the FileProvider; a verified file installs at once. */
     @Test
     public void inAppDownloadInstalls() throws Exception {
         UpdateInfo2 info = new UpdateInfo2(2, "2.0", apkUrl, SHA.toUpperCase(), "");
@@ -270,7 +271,7 @@ public class UpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 6: unknown sources, session install and each InstallResultReceiver status. */
+    /** Unknown sources, session install and each InstallResultReceiver status. */
     @Test
     public void installPathsAndResults() throws Exception {
         File apk = apkFile("x");
@@ -321,7 +322,7 @@ public class UpdateManagerTest {
         assertEquals("安装未完成（1）：坏包", toast());
     }
 
-    /** Job 7: after MY_PACKAGE_REPLACED the app reopens with ltv_from_update, else a notification does. */
+    /** After MY_PACKAGE_REPLACED the app reopens with ltv_from_update, else a notification does. */
     @Test
     public void relaunchAfterUpdate() throws Exception {
         Intent replaced = new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(ctx.getPackageName());
@@ -357,6 +358,26 @@ public class UpdateManagerTest {
         assertFalse(UpdateManager.downloadSilently(activity, bad, apk));
         assertFalse(apk.exists());
         assertFalse(new File(apk.getPath() + ".part").exists());
+    }
+
+    /** A cloud download that fails its SHA-256 check reports the failure and starts no installer. */
+    @Test
+    public void cloudDownloadWithWrongSha256Fails() throws Exception {
+        CloudWebBridge.hiddenWebView = null;
+        CloudWebBridge.readyPage = null;
+        JsSinkRelay.instance = null;
+        UpdateManager.startDownload(activity, new UpdateInfo2(3, "3.0", "https://cloud-host.example/v3.apk", SHA, ""));
+        await(() -> JsSinkRelay.instance != null);
+        WebView page = CloudWebBridge.hiddenWebView;
+        shadowOf(page).getWebViewClient().onPageCommitVisible(page, "https://cloud-host.example/");
+        JsSinkRelay.INSTANCE.begin(1);
+        JsSinkRelay.INSTANCE.chunk(0, "aGVsbG8=");
+        JsSinkRelay.INSTANCE.finish("");
+        await(() -> !UpdateManager.downloading.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载失败：校验失败，下载不完整", toast());
+        assertFalse(apkFile("3.0").exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Holds end at their time and when the app's version code changes. */

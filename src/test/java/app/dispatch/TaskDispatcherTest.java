@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import r0.g0_2;
 import r0.j0_2;
 
-/** Job 16: TaskDispatcher's engine kinds over the stand-ins. */
+/** TaskDispatcher's engine kinds over the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDispatcherTest {
     g0_2 player;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the HLS playlist model. */
+/** The HLS playlist model. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
     static final long UNSET = -9223372036854775807L;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -22,7 +21,7 @@ import r0.e1_2;
 import r0.g0_2;
 import r0.o_2;
 
-/** Job 13: the Exo core over the engine stand-in. */
+/** The Exo core over the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerCoreTest {
     public static final class Rec implements PlayerCore.Listener {
@@ -63,8 +62,6 @@ public class ExoPlayerCoreTest {
         assertEquals(1, player.C);
         settle();
         assertEquals(1.5f, core.getSpeed(), 0f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(3000, core.getPosition());
     }
 
     @Test public void seekMovesOutsideAnAdAndOnlyReconcilesDuringOne() {

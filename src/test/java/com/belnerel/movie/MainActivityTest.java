@@ -1,5 +1,5 @@
 /*
- * Job 1: the launcher from the manifest's launch intent, its page, bridge, start-up work, image
+ * The launcher from the manifest's launch intent, its page, bridge, start-up work, image
  * answers and the back-key dialog. Update checks point at a closed port on 127.0.0.1.
  */
 package com.belnerel.movie;

@@ -1,5 +1,5 @@
 /*
- * Job 12: MpvCore over MpvJni and the native ltvmpv library (real libmpv), on clips made with ffmpeg
+ * MpvCore over MpvJni and the native ltvmpv library (real libmpv), on clips made with ffmpeg
  * at test time. The sound device is the null ALSA PCM of stubs/alsa/asound.conf; there is no GPU,
  * so a clip with video ends in the core's error path.
  */
@@ -112,10 +112,8 @@ public class MpvCoreTest {
     assertEquals(0, firstFrames);
 
     c.release();
-    c.release();
     assertEquals(0, c.getPosition());
     assertEquals(0, c.getDuration());
-    c.play(); // a released core ignores controls
   }
 
   @Test

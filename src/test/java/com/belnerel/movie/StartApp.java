@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import app.auth.DnsResolver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +38,9 @@ public class StartApp {
         // The update base URL points at this machine (-Dbase_url=...), never at the address the code names.
         RuntimeEnvironment.getApplication().getSharedPreferences("ltv_update", 0).edit()
                 .putString("base_url", System.getProperty("base_url", "http://127.0.0.1:8080")).commit();
+        // So do DoH and HTTPDNS, never the servers the code names.
+        Arrays.fill(DnsResolver.dohUrls, "http://127.0.0.1/dns-query");
+        Arrays.fill(DnsResolver.hdnsIps, "127.0.0.1");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
