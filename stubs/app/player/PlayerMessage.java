@@ -12,6 +12,7 @@ public final class PlayerMessage {
     public final Object payload;
     public boolean isDelivered;
     public boolean isProcessed;
+    public boolean isCanceled;
 
     public PlayerMessage(Target target, int type, Object payload) {
         this.targetAnyMessageHandler = target;

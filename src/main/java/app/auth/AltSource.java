@@ -25,7 +25,7 @@ public final class AltSource {
     }
 
     public final int hashCode() {
-        return this.api.hashCode() + android.support.v4.media.a_2.d(this.name, this.url.hashCode() * 31, 31);
+        return (this.api == null ? 0 : this.api.hashCode()) + android.support.v4.media.a_2.d(this.name, this.url.hashCode() * 31, 31);
     }
 
     public final String toString() {

@@ -391,9 +391,10 @@ public abstract class ImageCache {
         FilteredWalk filteredWalk = new FilteredWalk(new FileWalker(file, topDown), true, androidx.lifecycle.g0_2.u);
         ModifiedComparator modifiedComparator = new ModifiedComparator(1);
         List files = Walks.toList(new SortedWalk(filteredWalk, modifiedComparator));
-        // Works on a local copy and writes it back at the end; a file that fails to delete does
-        // not reduce the count.
-        long size = cacheSize;
+        // Works on a local copy and takes the freed bytes off the total at the end, so sizes added
+        // meanwhile stay counted; a file that fails to delete does not reduce the count.
+        long start = cacheSize;
+        long size = start;
         // Delete in comparator order until the cache is at most 270 MB
         Iterator it = files.iterator();
         while (it.hasNext()) {
@@ -406,7 +407,9 @@ public abstract class ImageCache {
                 size -= length;
             }
         }
-        cacheSize = size;
+        synchronized (ImageCache.class) {
+            cacheSize -= start - size;
+        }
     }
 
     public static FetchOutcome requestImage(String url) {
@@ -573,7 +576,9 @@ public abstract class ImageCache {
                 }
             }
             if (filesDeleted > 0) {
-                cacheSize = Math.max(0, cacheSize - bytesFreed);
+                synchronized (ImageCache.class) {
+                    cacheSize = Math.max(0, cacheSize - bytesFreed);
+                }
                 // The whole URL map is cleared, not only the deleted entries, because the deleted
                 // files are not mapped back to URLs.
                 cachedUrls.clear();
@@ -596,7 +601,7 @@ public abstract class ImageCache {
      * Never blocks: returns a cached file if one is present, otherwise starts or reuses a task for
      * the URL and returns its result only if it has already finished, else null.
      */
-    public static File getCachedFileAsync(String url) throws NoSuchAlgorithmException {
+    public static synchronized File getCachedFileAsync(String url) throws NoSuchAlgorithmException {
         File file = cacheFileFor(url);
         if (file != null && file.isFile() && file.length() > 0) {
             return file;
@@ -651,7 +656,9 @@ public abstract class ImageCache {
         // Only a successful rename counts the bytes and records the URL; the trim runs after the
         // size has been updated.
         if (tmpFile.renameTo(file)) {
-            cacheSize += file.length();
+            synchronized (ImageCache.class) {
+                cacheSize += file.length();
+            }
             cachedUrls.put(url, Boolean.TRUE);
             trimCache();
         } else {

@@ -307,6 +307,9 @@ public final class UpdateManager {
                     }
                 }
                 session.fsync(out);
+            } catch (IOException e) {
+                session.abandon();
+                throw e;
             }
             Intent intent = new Intent(activity, InstallResultReceiver.class)
                     .setAction("com.belnerel.movie.INSTALL_RESULT");

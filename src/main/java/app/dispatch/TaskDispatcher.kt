@@ -185,7 +185,7 @@ class TaskDispatcher(
                 val h = target as PlayerMessageHandler
                 val m = argument as PlayerMessage
                 try {
-                    synchronized(m) {}
+                    if (synchronized(m) { m.isCanceled }) return
                     try {
                         // Delivery goes by message type, and the finally marks the message
                         // processed even when the handler throws.

@@ -100,7 +100,11 @@ public class TaskDispatcherTest {
         assertEquals(List.of("second"), ran);
     }
 
-    @Test public void kind4MarksTheMessageProcessedWhenDeliveryThrows() {
+    @Test public void kind4SkipsACancelledMessageAndMarksAThrowingOneProcessed() {
+        PlayerMessage cancelled = new PlayerMessage((type, payload) -> {}, 1, "x");
+        cancelled.isCanceled = true;
+        new TaskDispatcher(player.k, 4, cancelled).run();
+        assertFalse(cancelled.isDelivered);
         PlayerMessage message = new PlayerMessage((type, payload) -> { throw new PlaybackException("bad", null); }, 1, "x");
         RuntimeException e = assertThrows(RuntimeException.class, () -> new TaskDispatcher(player.k, 4, message).run());
         assertTrue(e.getCause() instanceof PlaybackException);

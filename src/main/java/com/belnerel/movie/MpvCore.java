@@ -19,6 +19,7 @@ import app.auth.MpvCoreCompanion;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Locale;
 
 /** 基于 libmpv 的 PlayerCore 实现 */
 public final class MpvCore implements PlayerCore {
@@ -214,7 +215,7 @@ public final class MpvCore implements PlayerCore {
     if (listener != null) listener.onPlaybackState(stateInternal);
     // Offsets of 1000 ms or less start from 0. For example, 90500 ms becomes "90.500" seconds.
     if (startPosMs > 1000) {
-      String secs = String.format("%.3f", startPosMs / 1000.0);
+      String secs = String.format(Locale.ROOT, "%.3f", startPosMs / 1000.0);
       MpvJni.INSTANCE.ltv_mpv_set_prop_str(mpvHandle, "start", secs);
     } else {
       MpvJni.INSTANCE.ltv_mpv_set_prop_str(mpvHandle, "start", "0");
@@ -247,12 +248,12 @@ public final class MpvCore implements PlayerCore {
   public void seekTo(long posMs) {
     // Seeks to an absolute time in seconds with millisecond precision, e.g. 5000 ms becomes
     // "5.000".
-    String secs = String.format("%.3f", posMs / 1000.0);
+    String secs = String.format(Locale.ROOT, "%.3f", posMs / 1000.0);
     MpvJni.INSTANCE.ltv_mpv_command(mpvHandle, "seek " + secs + " absolute");
   }
   @Override
   public void setSpeed(float speed) {
-    String s = String.format("%.2f", speed);
+    String s = String.format(Locale.ROOT, "%.2f", speed);
     MpvJni.INSTANCE.ltv_mpv_set_prop_str(mpvHandle, "speed", s);
   }
 

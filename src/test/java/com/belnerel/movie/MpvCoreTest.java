@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
@@ -114,6 +115,23 @@ public class MpvCoreTest {
     c.release();
     assertEquals(0, c.getPosition());
     assertEquals(0, c.getDuration());
+  }
+
+  @Test
+  public void commaDecimalLocaleStillStartsAndSeeksAtTheGivenTime() throws Exception {
+    Locale saved = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      MpvCore c = newCore();
+      c.load(audio(), 2000);
+      c.pause();
+      await(() -> states.contains(3));
+      assertEquals(2000, c.getPosition(), 100);
+      c.seekTo(1000);
+      await(() -> Math.abs(c.getPosition() - 1000) < 100);
+    } finally {
+      Locale.setDefault(saved);
+    }
   }
 
   @Test

@@ -11,11 +11,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.auth.AltSource;
 import app.auth.RateAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -271,6 +273,8 @@ public class PlayerActivityTest {
                 .putExtra("alt_names", new String[] {"备用"}).putExtra("alt_apis", new String[] {"api"}), true);
         until(() -> url("/gone").equals(a.playing));
         assertTrue(a.alts.isEmpty());
+        AltSource noApi = new AltSource(url("/gone"), "备用", null);
+        assertEquals(1, new HashSet<>(List.of(noApi, new AltSource(url("/gone"), "备用", null))).size());
         until(() -> a.hud.getText().toString().startsWith("播放失败"));
         idle(1500);
         assertTrue(a.isFinishing());
