@@ -601,7 +601,7 @@ public abstract class ImageCache {
      * Never blocks: returns a cached file if one is present, otherwise starts or reuses a task for
      * the URL and returns its result only if it has already finished, else null.
      */
-    public static synchronized File getCachedFileAsync(String url) throws NoSuchAlgorithmException {
+    public static File getCachedFileAsync(String url) throws NoSuchAlgorithmException {
         File file = cacheFileFor(url);
         if (file != null && file.isFile() && file.length() > 0) {
             return file;
@@ -611,8 +611,7 @@ public abstract class ImageCache {
         File result = null;
         if (future == null) {
             try {
-                future = executor.submit(new DnsCallable(url, 2));
-                pending.put(url, future);
+                future = (Future) pending.computeIfAbsent(url, key -> executor.submit(new DnsCallable(url, 2)));
             } catch (Exception e) {
                 return null;
             }
