@@ -5,4 +5,13 @@ public class Assertions {
     public static void check(boolean condition) {
         if (!condition) throw new IllegalStateException();
     }
+
+    public static void checkArgument(boolean condition) {
+        if (!condition) throw new IllegalArgumentException();
+    }
+
+    public static <T> T checkNotNull(T value) {
+        if (value == null) throw new NullPointerException();
+        return value;
+    }
 }

@@ -26,16 +26,18 @@ import app.auth.UpdateManager;
 
 import com.belnerel.movie.R;
 
+import kotlin.jvm.internal.Ref;
+
 public final class UpdateResultTask implements Runnable {
     public final AtomicBoolean finished;
-    public final j2.j_2 progress;
+    public final Ref.ObjectRef progress;
     public final Activity activity;
     public final Context context;
     public final UpdateInfo2 info;
     public final boolean silent;
     public final int kind;
 
-    public UpdateResultTask(AtomicBoolean finished, j2.j_2 progress, Activity activity, Context context,
+    public UpdateResultTask(AtomicBoolean finished, Ref.ObjectRef progress, Activity activity, Context context,
                             UpdateInfo2 info, boolean silent, int kind) {
         this.finished = finished;
         this.progress = progress;
@@ -49,7 +51,7 @@ public final class UpdateResultTask implements Runnable {
     @Override
     public final void run() {
         finished.set(true);
-        Object pd = progress.k;
+        Object pd = progress.element;
         if (pd instanceof Dialog) {
             try {
                 ((Dialog) pd).dismiss();

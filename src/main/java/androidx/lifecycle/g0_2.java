@@ -8,7 +8,10 @@ package androidx.lifecycle;
 import java.io.File;
 import java.net.InetAddress;
 
-public final class g0_2 extends j2.g_2 implements i2.l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class g0_2 extends Lambda implements Function1 {
     public static final g0_2 n = new g0_2(0);
     public static final g0_2 o = new g0_2(0);
     public static final g0_2 q = new g0_2(0);
@@ -23,8 +26,8 @@ public final class g0_2 extends j2.g_2 implements i2.l_2 {
         this.kind = kind;
     }
 
-    @Override // i2.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 String hostAddress = ((InetAddress) obj).getHostAddress();

@@ -1,13 +1,15 @@
 package app.auth;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AltSource {
     public final String api;
     public final String name;
     public final String url;
 
     public AltSource(String url, String name, String api) {
-        v1.a_2.o(url, "url");
-        v1.a_2.o(name, "name");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.url = url;
         this.name = name;
         this.api = api;
@@ -21,11 +23,11 @@ public final class AltSource {
             return false;
         }
         AltSource altSource = (AltSource) obj;
-        return v1.a_2.e(this.url, altSource.url) && v1.a_2.e(this.name, altSource.name) && v1.a_2.e(this.api, altSource.api);
+        return Intrinsics.areEqual(this.url, altSource.url) && Intrinsics.areEqual(this.name, altSource.name) && Intrinsics.areEqual(this.api, altSource.api);
     }
 
     public final int hashCode() {
-        return (this.api == null ? 0 : this.api.hashCode()) + android.support.v4.media.a_2.d(this.name, this.url.hashCode() * 31, 31);
+        return (this.api == null ? 0 : this.api.hashCode()) + (this.name.hashCode() + this.url.hashCode() * 31) * 31;
     }
 
     public final String toString() {

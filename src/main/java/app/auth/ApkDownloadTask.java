@@ -16,6 +16,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 /** 下载更新 APK 并显示进度：云端地址走 CloudWebBridge，其它走 OkHttp；下完按 sha256 校验后通知 UI。 */
 public final class ApkDownloadTask implements Runnable {
     public final UpdateInfo2 info;
@@ -44,16 +48,16 @@ public final class ApkDownloadTask implements Runnable {
         final AtomicBoolean cancelled = this.cancelled;
         final ProgressDialog progressDialog = this.progressDialog;
         final long tDownloadStart = startTime;  // 下载开始时间，保证进度条至少显示 800ms
-        j2.i_2 okSet = new j2.i_2();
-        j2.j_2 errMsgSet = new j2.j_2();
+        Ref.BooleanRef okSet = new Ref.BooleanRef();
+        Ref.ObjectRef errMsgSet = new Ref.ObjectRef();
 
         try {
             // 云端资源走 CloudWebBridge；其它地址直接 OkHttp
-            if (p2.l_2.A1(url, "https://cloud-host.example", false)) {
-                String fullUrl = p2.l_2.v1(url, "https://cloud-host.example");
+            if (StringsKt.startsWith(url, "https://cloud-host.example", false)) {
+                String fullUrl = StringsKt.removePrefix(url, "https://cloud-host.example");
                 mh.post(new ProgressMessageTask(progressDialog, 0));
-                okSet.k = CloudWebBridge.downloadFile(activity, fullUrl, apkFile, new TaskFunction(1, progressDialog));
-                if (!okSet.k) {
+                okSet.element = CloudWebBridge.downloadFile(activity, fullUrl, apkFile, new TaskFunction(1, progressDialog));
+                if (!okSet.element) {
                     String cf = cancelled.get() ? "已取消" : "云端连接失败，请检查网络后重试";
                     throw new IOException(cf);
                 }
@@ -111,27 +115,27 @@ public final class ApkDownloadTask implements Runnable {
                             } catch (Throwable t) {
                                 fosError = t;
                                 throw t;
-                            } finally { v1.a_2.r(fos, fosError); }
+                            } finally { CloseableKt.closeFinally(fos, fosError); }
                         } catch (Throwable t) {
                             isError = t;
                             throw t;
-                        } finally { v1.a_2.r(is, isError); }
+                        } finally { CloseableKt.closeFinally(is, isError); }
                     }
                 } catch (Throwable t) {
                     respError = t;
                     throw t;
-                } finally { v1.a_2.r(resp, respError); }
+                } finally { CloseableKt.closeFinally(resp, respError); }
             }
             // 有 sha256 时校验下载结果
-            if (!p2.l_2.q1(expectedSha)) {
+            if (!StringsKt.isBlank(expectedSha)) {
                 String actual = UpdateManager.sha256Of(apkFile);
                 if (!Objects.equals(actual, expectedSha.toLowerCase(Locale.ROOT)))
                     throw new IOException("校验失败，下载不完整");
             }
-            okSet.k = true;
+            okSet.element = true;
         } catch (Exception e) {
-            okSet.k = false;
-            errMsgSet.k = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+            okSet.element = false;
+            errMsgSet.element = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
             apkFile.delete();
         }
 

@@ -1,6 +1,8 @@
 package app.auth;
 
-public final class ByteChunk extends b0.f_2 {
+import outcome.FetchOutcome;
+
+public final class ByteChunk extends FetchOutcome {
     public final byte[] bytes;
     public final int length;
 

@@ -6,6 +6,8 @@ import com.belnerel.movie.MainActivity;
 
 import org.json.JSONObject;
 
+import kotlin.text.StringsKt;
+
 /** MainActivity 的后台任务：mode 0 交给 MainActivity 处理 path/token；
  *  其它 mode 读取云端文本，经 window.__ltvCloudTextDone 回调给页面。 */
 public final class CloudTextTask implements Runnable {
@@ -32,7 +34,7 @@ public final class CloudTextTask implements Runnable {
                 catch (Throwable t) { Log.w("LTVCLD", "cloudTextAsync fail", t); txt = null; }
                 // U+2028/U+2029 在 JS 源码里算换行，需额外转义
                 String json = (txt != null)
-                        ? p2.l_2.w1(p2.l_2.w1(JSONObject.quote(txt), "\u2028", "\\u2028"), "\u2029", "\\u2029")
+                        ? StringsKt.replace(StringsKt.replace(JSONObject.quote(txt), "\u2028", "\\u2028", false), "\u2029", "\\u2029", false)
                         : "null";
                 final String cb = "window.__ltvCloudTextDone&&window.__ltvCloudTextDone("
                         + JSONObject.quote(token) + "," + json + ")";

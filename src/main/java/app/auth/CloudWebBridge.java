@@ -12,15 +12,16 @@ import android.widget.FrameLayout;
 
 import com.belnerel.movie.MainActivity;
 
-import text.StringUtils;
-import text.Texts;
-import runtime.Checks;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class CloudWebBridge {
     public static WebView hiddenWebView;
@@ -49,20 +50,20 @@ public final class CloudWebBridge {
     }
 
     public static final String callAuth(MainActivity activity, String mode, String payloadJson) throws InterruptedException {
-        Checks.notNullParameter(activity, "activity");
-        Checks.notNullParameter(mode, "mode");
-        Checks.notNullParameter(payloadJson, "payloadJson");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(mode, "mode");
+        Intrinsics.checkNotNullParameter(payloadJson, "payloadJson");
         JsChunkSink sink = new JsChunkSink();
         ReentrantLock reentrantLock = callLock;
         reentrantLock.lock();
         try {
             // escape the payload for a single-quoted JS string literal
-            String safe = StringUtils.replaceLiteral(StringUtils.replaceLiteral(StringUtils.replaceLiteral(StringUtils.replaceLiteral(payloadJson, "\\", "\\\\"), "'", "\\'"), "\n", "\\n"), "\r", "\\r");
+            String safe = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(payloadJson, "\\", "\\\\", false), "'", "\\'", false), "\n", "\\n", false), "\r", "\\r", false);
             String js = "(function(){function done(r){LtvCloud.mark('done');LtvCloud.deliver(r);}function fail(e){LtvCloud.mark('fail:'+(e&&e.message||e));LtvCloud.finish(String(e && e.message || e));}LtvCloud.mark('start mode=" + mode + "');if(window.__ltvAuthT){window.__ltvAuthT('" + mode + "','" + safe + "'," + (20000 - 3000) + ").then(done).catch(fail);return;}if(window.__ltvAuthLoading){fail('SDK 正在加载，请稍后重试');return;}window.__ltvAuthLoading=true;function get(url){return new Promise(function(res,rej){var x=new XMLHttpRequest();x.open('GET',url,true);x.onload=function(){res(x.responseText);};x.onerror=function(){rej(new Error('xhr fail ' + url));};x.send();});}LtvCloud.mark('sdk-get');Promise.all([get('/sdk/cloud-sdk.js'),get('/sdk/ltv-auth.js')]).then(function(parts){LtvCloud.mark('sdk-got len='+(parts[0]||'').length);(0,eval)(parts[0]);(0,eval)(parts[1]);window.__ltvAuthLoading=false;LtvCloud.mark('sdk-eval-done');window.__ltvAuthT('" + mode + "','" + safe + "'," + (20000 - 3000) + ").then(done).catch(fail);}).catch(function(e){window.__ltvAuthLoading=false;fail(e);});})()";
             if (!runScriptAndWait(activity, js, sink, 20, true)) {
                 String cur = readyPage;
                 String late = sink.result.get();
-                Log.w("LTVCLD", "callAuth timeout " + mode + " (readyPage=" + cur + ") lateText=" + (late == null ? null : Texts.truncate(200, late)));
+                Log.w("LTVCLD", "callAuth timeout " + mode + " (readyPage=" + cur + ") lateText=" + (late == null ? null : StringsKt.take(late, 200)));
                 if (JsSinkRelay.instance == sink) {
                     JsSinkRelay.instance = null;
                 }
@@ -89,7 +90,7 @@ public final class CloudWebBridge {
         }
     }
 
-    public static final boolean downloadFile(Activity activity, String exactUrl, File outFile, i2.l_2 listener) throws InterruptedException {
+    public static final boolean downloadFile(Activity activity, String exactUrl, File outFile, Function1 listener) throws InterruptedException {
         JsChunkSink sink = new JsChunkSink();
         sink.listener = listener;
         ReentrantLock reentrantLock = callLock;
@@ -122,7 +123,7 @@ public final class CloudWebBridge {
             try {
                 Integer total = sink.total.get();
                 synchronized (sink.chunks) {
-                    Checks.notNull(total);
+                    Intrinsics.checkNotNull(total);
                     if (total <= 0) {
                         return false;
                     }
@@ -147,10 +148,10 @@ public final class CloudWebBridge {
                     try {
                         out.write(bytes);
                     } catch (Throwable th) {
-                        Checks.closeStream(out, th);
+                        CloseableKt.closeFinally(out, th);
                         throw th;
                     }
-                    Checks.closeStream(out, null);
+                    CloseableKt.closeFinally(out, null);
                     return true;
                 }
             } catch (Exception e) {
@@ -163,10 +164,10 @@ public final class CloudWebBridge {
     }
 
     public static final String evaluate(Activity activity, String path, long waitSec) throws InterruptedException {
-        Checks.notNullParameter(activity, "activity");
-        Checks.notNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(path, "path");
         String ready = readyPage;
-        if (Checks.areEqual(ready, "home")) {
+        if (Intrinsics.areEqual(ready, "home")) {
             String out = fetchText(activity, path, Math.min(waitSec, 2), false);
             if (out != null) {
                 return out;
@@ -192,9 +193,9 @@ public final class CloudWebBridge {
                 sb.append("\\r");
             } else if (c == 9) {
                 sb.append("\\t");
-            } else if (Checks.compare(c, 32) < 0) {
+            } else if (Intrinsics.compare(c, 32) < 0) {
                 String format = String.format("\\u%04x", Arrays.copyOf(new Object[]{Integer.valueOf(c)}, 1));
-                Checks.checkNotNullExpressionValue(format, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(...)");
                 sb.append(format);
             } else {
                 sb.append(c);
@@ -202,7 +203,7 @@ public final class CloudWebBridge {
             i++;
         }
         String sb2 = sb.append('\"').toString();
-        Checks.checkNotNullExpressionValue(sb2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         return sb2;
     }
 

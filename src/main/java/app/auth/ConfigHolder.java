@@ -1,6 +1,8 @@
 package app.auth;
 
-public final class ConfigHolder extends b0.f_2 {
+import outcome.FetchOutcome;
+
+public final class ConfigHolder extends FetchOutcome {
     public static final ConfigHolder PRIMARY = new ConfigHolder();
     public static final ConfigHolder FALLBACK = new ConfigHolder();
 }

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 
 import com.belnerel.movie.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Dialog button handler: mode 0 hands off to {@link MainActivity}, otherwise {@code UpdateManager.saveHold(context, now + 7d, "7d")}. */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -31,7 +33,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 UpdateManager manager = UpdateManager.INSTANCE;
-                v1.a_2.k(context);
+                Intrinsics.checkNotNull(context);
                 // 604800000 ms is 7 × 24 × 3600 × 1000, and the hold counts from the click time,
                 // not from when the dialog was shown.
                 UpdateManager.saveHold(context, System.currentTimeMillis() + 604800000L, "7d");

@@ -5,11 +5,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import runtime.Checks;
-import result.Failure;
-import result.Success;
-
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     public final int kind;
@@ -28,17 +28,17 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 0:
                 UpdateManager updateManager = (UpdateManager) this.first;
                 Activity activity = (Activity) this.second;
-                Checks.notNullParameter(updateManager, "$this_runCatching");
-                Checks.notNullParameter(activity, "$a");
+                Intrinsics.checkNotNullParameter(updateManager, "$this_runCatching");
+                Intrinsics.checkNotNullParameter(activity, "$a");
                 Object it;
                 try {
                     activity.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
-                    it = Success.INSTANCE;
+                    it = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    it = new Failure(th);
+                    it = new Result.Failure(th);
                 }
                 // fall back to the general settings screen
-                if ((it instanceof Failure ? ((Failure) it).error : null) != null) {
+                if ((it instanceof Result.Failure ? ((Result.Failure) it).exception : null) != null) {
                     try {
                         activity.startActivity(new Intent("android.settings.SETTINGS"));
                     } catch (Throwable th2) {
@@ -48,8 +48,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             default:
                 AtomicBoolean atomicBoolean = (AtomicBoolean) this.first;
                 ProgressDialog progressDialog = (ProgressDialog) this.second;
-                Checks.notNullParameter(atomicBoolean, "$cancelled");
-                Checks.notNullParameter(progressDialog, "$this_apply");
+                Intrinsics.checkNotNullParameter(atomicBoolean, "$cancelled");
+                Intrinsics.checkNotNullParameter(progressDialog, "$this_apply");
                 atomicBoolean.set(true);
                 JsChunkSink jsChunkSink = JsSinkRelay.instance;
                 if (jsChunkSink != null) {

@@ -7,6 +7,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DnsCallable implements Callable {
     public final int kind;
     public final Serializable arg;
@@ -23,19 +26,19 @@ public final class DnsCallable implements Callable {
         switch (kind) {
             case 0:
                 String hostname = (String) serializable;
-                v1.a_2.o(hostname, "$hostname");
+                Intrinsics.checkNotNullParameter(hostname, "$hostname");
                 DnsResolver dnsResolver = DnsResolver.INSTANCE;
                 return DnsResolver.resolve(hostname);
             case 1:
                 String host = (String) serializable;
-                v1.a_2.o(host, "$host");
+                Intrinsics.checkNotNullParameter(host, "$host");
                 InetAddress[] allByName = InetAddress.getAllByName(host);
-                v1.a_2.n(allByName, "getAllByName(...)");
-                return y1.h_2.l0(allByName);
+                Intrinsics.checkNotNullExpressionValue(allByName, "getAllByName(...)");
+                return ArraysKt.toList(allByName);
             case 2:
                 String url = (String) serializable;
                 ConcurrentHashMap concurrentHashMap = ImageCache.pendingDownloads;
-                v1.a_2.o(url, "$url");
+                Intrinsics.checkNotNullParameter(url, "$url");
                 try {
                     return ImageCache.downloadToCache(url);
                 } finally {
@@ -43,7 +46,7 @@ public final class DnsCallable implements Callable {
                 }
             default:
                 InetAddress inetAddress = (InetAddress) serializable;
-                v1.a_2.o(inetAddress, "$ia");
+                Intrinsics.checkNotNullParameter(inetAddress, "$ia");
                 DnsResolver dnsResolver2 = DnsResolver.INSTANCE;
                 String hostAddress = inetAddress.getHostAddress();
                 if (hostAddress == null) {

@@ -37,6 +37,16 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 public final class DnsResolver implements Dns {
     private static final String LOG_TAG = "LTVJS";
 
@@ -57,14 +67,14 @@ public final class DnsResolver implements Dns {
     public static final ConcurrentHashMap servicePorts;
     public static final ExecutorService probeExecutor;
     public static final y2.h_2 handler;
-    public static final x1.d_2 dohProvider;
-    public static final x1.d_2 hdnsProvider;
+    public static final Lazy dohProvider;
+    public static final Lazy hdnsProvider;
 
     static {
-        x1.b_2[] bootstrap = new x1.b_2[2];
-        bootstrap[0] = new x1.b_2("doh.pub", new String[]{"1.12.12.12", "120.53.53.53"});
-        bootstrap[1] = new x1.b_2("dns.alidns.com", new String[]{"223.5.5.5", "223.6.6.6"});
-        dohBootstrap = y1.h_2.i0(bootstrap);
+        Pair[] bootstrap = new Pair[2];
+        bootstrap[0] = new Pair("doh.pub", new String[]{"1.12.12.12", "120.53.53.53"});
+        bootstrap[1] = new Pair("dns.alidns.com", new String[]{"223.5.5.5", "223.6.6.6"});
+        dohBootstrap = MapsKt.mapOf(bootstrap);
         pollutedPrefixes = new String[]{"45.114.11.", "104.244.43.", "199.16.156.", "31.13.94.", "31.13.71.",
                 "168.143.162.", "8.7.198.", "4.36.66.", "54.76.135.", "189.163.17.", "49.2.123.", "211.94.66.",
                 "216.234.179.", "93.46.8.", "78.16.49.", "159.106.121.", "203.98.7.", "243.185.187.",
@@ -78,8 +88,8 @@ public final class DnsResolver implements Dns {
         servicePorts = new ConcurrentHashMap<>();
         probeExecutor = Executors.newFixedThreadPool(4, new NamedThreadFactory(1));
         handler = new y2.h_2(0);
-        dohProvider = new x1.d_2(HttpClientFactory.DNS_CLIENT);
-        hdnsProvider = new x1.d_2(HttpClientFactory.PROBE_CLIENT);
+        dohProvider = LazyKt.lazy(HttpClientFactory.DNS_CLIENT);
+        hdnsProvider = LazyKt.lazy(HttpClientFactory.PROBE_CLIENT);
     }
 
     public static List<InetAddress> select(long ttl, String host, ArrayList<InetAddress> resolved) {
@@ -96,7 +106,7 @@ public final class DnsResolver implements Dns {
             }
             boolean polluted = false;
             for (String prefix : pollutedPrefixes) {
-                if (p2.l_2.j1(prefix, ".") ? p2.l_2.A1(addr, prefix, false) : v1.a_2.e(addr, prefix)) {
+                if (StringsKt.endsWith(prefix, ".", false) ? StringsKt.startsWith(addr, prefix, false) : Intrinsics.areEqual(addr, prefix)) {
                     polluted = true;
                     break;
                 }
@@ -107,7 +117,7 @@ public final class DnsResolver implements Dns {
         }
         ArrayList list = arrayList;
         if (list.isEmpty()) {
-            Log.w(LOG_TAG, "dns fake " + host + " -> " + y1.k_2.u0(resolved, ",", null, null, androidx.lifecycle.g0_2.q, 30) + " (污染黑名单，丢弃)");
+            Log.w(LOG_TAG, "dns fake " + host + " -> " + CollectionsKt.joinToString(resolved, ",", "", "", -1, "...", androidx.lifecycle.g0_2.q) + " (污染黑名单，丢弃)");
             return null;
         }
         ExecutorService executorService = probeExecutor;
@@ -125,7 +135,7 @@ public final class DnsResolver implements Dns {
                 ranked = new RankedIps(list, jMeasureLatency < 0);
             }
         } else {
-            List top4 = y1.k_2.y0(list, 4);
+            List top4 = CollectionsKt.take(list, 4);
             final ConcurrentHashMap latencyMap = new ConcurrentHashMap();
             CountDownLatch top2 = new CountDownLatch(top4.size());
             Iterator it = top4.iterator();
@@ -153,16 +163,16 @@ public final class DnsResolver implements Dns {
                     if (l == null) {
                         l = -1L;
                     }
-                    v1.a_2.k(l);
+                    Intrinsics.checkNotNull(l);
                     if (l.longValue() >= 0) {
                         allFailed = false;
                         break;
                     }
                 }
             }
-            List listX0 = y1.k_2.x0(top4, new IpLatencyComparator(latencyMap));
+            List listX0 = CollectionsKt.sortedWith(top4, new IpLatencyComparator(latencyMap));
             if (!listX0.isEmpty() && listX0.get(0) != top4.get(0)) {
-                Log.i(LOG_TAG, "dns rank " + y1.k_2.u0(top4, ",", null, null, new TaskFunction(0, latencyMap), 30));
+                Log.i(LOG_TAG, "dns rank " + CollectionsKt.joinToString(top4, ",", "", "", -1, "...", new TaskFunction(0, latencyMap)));
             }
             if (list.size() > top4.size()) {
                 // Addresses beyond the probed ones, in their original order.
@@ -172,16 +182,16 @@ public final class DnsResolver implements Dns {
                 }
                 List rest;
                 if (skip == 0) {
-                    rest = y1.k_2.B0(list);
+                    rest = CollectionsKt.toList(list);
                 } else {
                     int remaining = list.size() - skip;
                     if (remaining <= 0) {
-                        rest = y1.m_2.k;
+                        rest = CollectionsKt.emptyList();
                     } else if (remaining == 1) {
                         if (list.isEmpty()) {
                             throw new NoSuchElementException("List is empty.");
                         }
-                        rest = v1.a_2.E(list.get(v1.a_2.A(list)));
+                        rest = CollectionsKt.listOf(list.get(CollectionsKt.getLastIndex(list)));
                     } else {
                         ArrayList tail = new ArrayList(remaining);
                         int size = list.size();
@@ -191,7 +201,7 @@ public final class DnsResolver implements Dns {
                         rest = tail;
                     }
                 }
-                listX0 = y1.k_2.w0(listX0, rest);
+                listX0 = CollectionsKt.plus(listX0, rest);
             }
             ranked = new RankedIps(listX0, allFailed);
         }
@@ -201,8 +211,8 @@ public final class DnsResolver implements Dns {
             // Re-probe the first two addresses before giving up on the host.
             boolean reachable;
             try {
-                Iterable iterable = y1.k_2.y0(list, 2);
-                ArrayList futures = new ArrayList(y1.h_2.b0(iterable));
+                Iterable iterable = CollectionsKt.take(list, 2);
+                ArrayList futures = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (InetAddress address : (Iterable<InetAddress>) iterable) {
                     futures.add(executorService.submit(new DnsCallable(address, 3)));
                 }
@@ -220,7 +230,7 @@ public final class DnsResolver implements Dns {
             if (!reachable) {
                 Collection ports = (Set) servicePorts.get(host);
                 if (ports != null && !ports.isEmpty()) {
-                    Log.w(LOG_TAG, "dns no-443 " + host + " -> " + y1.k_2.u0(list, ",", null, null, androidx.lifecycle.g0_2.r, 30) + " (业务端口 " + servicePorts.get(host) + "，放行)");
+                    Log.w(LOG_TAG, "dns no-443 " + host + " -> " + CollectionsKt.joinToString(list, ",", "", "", -1, "...", androidx.lifecycle.g0_2.r) + " (业务端口 " + servicePorts.get(host) + "，放行)");
                     List ips = (List) rankedIps;
                     long expiresAt = System.currentTimeMillis() + 30000L;
                     cache.put(host, new ResolvedIps(expiresAt, ips));
@@ -228,12 +238,12 @@ public final class DnsResolver implements Dns {
                     return ips;
                 }
                 negativeCache.put(host, System.currentTimeMillis() + 300000L);
-                Log.w(LOG_TAG, "dns dead " + host + " -> " + y1.k_2.u0(list, ",", null, null, androidx.lifecycle.g0_2.s, 30) + " (全不可达，负缓存 5min)");
+                Log.w(LOG_TAG, "dns dead " + host + " -> " + CollectionsKt.joinToString(list, ",", "", "", -1, "...", androidx.lifecycle.g0_2.s) + " (全不可达，负缓存 5min)");
                 return null;
             }
             Log.i(LOG_TAG, "dns reprobe ok " + host + " (首轮误判，放行)");
         }
-        long ttlMillis = b0.f_2.B(ttl, 60000L, 600000L);
+        long ttlMillis = RangesKt.coerceIn(ttl, 60000L, 600000L);
         List ips = (List) rankedIps;
         long expiresAt = System.currentTimeMillis() + ttlMillis;
         cache.put(host, new ResolvedIps(expiresAt, ips));
@@ -248,7 +258,7 @@ public final class DnsResolver implements Dns {
                 requestBuilder.url(upstream + "?name=" + host + "&type=A");
                 requestBuilder.header("accept", "application/dns-json");
                 Request request = requestBuilder.build();
-                OkHttpClient client = (OkHttpClient) dohProvider.a();
+                OkHttpClient client = (OkHttpClient) dohProvider.getValue();
                 Response response = client.newCall(request).execute();
                 List<InetAddress> listSelect = null;
                 try {
@@ -266,7 +276,7 @@ public final class DnsResolver implements Dns {
                                     // Only A records (type 1) are used.
                                     if (answer != null && answer.optInt("type") == 1) {
                                         String strOptString = answer.optString("data");
-                                        v1.a_2.k(strOptString);
+                                        Intrinsics.checkNotNull(strOptString);
                                         if (strOptString.length() == 0) {
                                             continue;
                                         }
@@ -289,7 +299,7 @@ public final class DnsResolver implements Dns {
                                         } catch (Exception unused3) {
                                             dohHost = upstream;
                                         }
-                                        Log.i(LOG_TAG, "dns doh[" + dohHost + "] " + host + " -> " + y1.k_2.u0(listSelect, ",", null, null, androidx.lifecycle.g0_2.n, 30));
+                                        Log.i(LOG_TAG, "dns doh[" + dohHost + "] " + host + " -> " + CollectionsKt.joinToString(listSelect, ",", "", "", -1, "...", androidx.lifecycle.g0_2.n));
                                     }
                                 }
                             }
@@ -307,10 +317,10 @@ public final class DnsResolver implements Dns {
                         Log.w(LOG_TAG, "dns doh[" + dohHost + "] http " + response.code() + " " + host);
                     }
                 } catch (Throwable t) {
-                    v1.a_2.r(response, t);
+                    CloseableKt.closeFinally(response, t);
                     throw t;
                 }
-                v1.a_2.r(response, null);
+                CloseableKt.closeFinally(response, null);
                 if (listSelect != null) {
                     return listSelect;
                 }
@@ -333,7 +343,7 @@ public final class DnsResolver implements Dns {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("http://" + httpdns + "/YOUR_ACCOUNT_ID/d?host=" + host);
         Request request = requestBuilder.build();
-        OkHttpClient client = (OkHttpClient) hdnsProvider.a();
+        OkHttpClient client = (OkHttpClient) hdnsProvider.getValue();
         Response response = client.newCall(request).execute();
         List<InetAddress> listSelect = null;
         try {
@@ -354,16 +364,16 @@ public final class DnsResolver implements Dns {
                     if (!arrayList.isEmpty()) {
                         listSelect = select(jSONObject.optLong("ttl", 120L) * 1000, host, arrayList);
                         if (listSelect != null) {
-                            Log.i(LOG_TAG, "dns hdns " + host + " -> " + y1.k_2.u0(listSelect, ",", null, null, androidx.lifecycle.g0_2.o, 30));
+                            Log.i(LOG_TAG, "dns hdns " + host + " -> " + CollectionsKt.joinToString(listSelect, ",", "", "", -1, "...", androidx.lifecycle.g0_2.o));
                         }
                     }
                 }
             }
         } catch (Throwable t) {
-            v1.a_2.r(response, t);
+            CloseableKt.closeFinally(response, t);
             throw t;
         }
-        v1.a_2.r(response, null);
+        CloseableKt.closeFinally(response, null);
         return listSelect;
     }
 
@@ -381,13 +391,13 @@ public final class DnsResolver implements Dns {
                 final Socket s = new Socket();
                 try {
                     s.connect(new InetSocketAddress(ipStr, port), 700);
-                    v1.a_2.r(s, null);
+                    CloseableKt.closeFinally(s, null);
                     long cost = (System.nanoTime() - start) / 1000000;
                     if (best < 0 || cost < best) {
                         best = cost;
                     }
                 } catch (Throwable connect2) {
-                    v1.a_2.r(s, connect2);
+                    CloseableKt.closeFinally(s, connect2);
                     throw connect2;
                 }
             } catch (Exception unused) {
@@ -400,7 +410,7 @@ public final class DnsResolver implements Dns {
     public final List<InetAddress> lookup(final String hostname) {
         try {
             if (isIpLiteral(hostname)) {
-                return v1.a_2.E(InetAddress.getByName(hostname));
+                return CollectionsKt.listOf(InetAddress.getByName(hostname));
             }
             Long until = (Long) negativeCache.get(hostname);
             if (until != null) {
@@ -419,7 +429,7 @@ public final class DnsResolver implements Dns {
             if (prev != null) {
                 try {
                     Object obj = prev.get(6L, TimeUnit.SECONDS);
-                    v1.a_2.k(obj);
+                    Intrinsics.checkNotNull(obj);
                     return (List) obj;
                 } catch (Exception e) {
                     return resolve(hostname);
@@ -428,7 +438,7 @@ public final class DnsResolver implements Dns {
             try {
                 task.run();
                 Object obj2 = task.get(6L, TimeUnit.SECONDS);
-                v1.a_2.k(obj2);
+                Intrinsics.checkNotNull(obj2);
                 return (List) obj2;
             } catch (ExecutionException e2) {
                 Throwable cause = e2.getCause();
@@ -448,7 +458,7 @@ public final class DnsResolver implements Dns {
 
     public static boolean isIpLiteral(String value) {
         Pattern pattern = Pattern.compile("^\\d{1,3}(\\.\\d{1,3}){3}$");
-        return pattern.matcher(value).matches() || p2.l_2.i1(value, ':');
+        return pattern.matcher(value).matches() || StringsKt.contains(value, ':', false);
     }
 
     public static List<InetAddress> resolve(final String host) throws UnknownHostException {
@@ -460,7 +470,7 @@ public final class DnsResolver implements Dns {
         Long until = (Long) negativeCache.get(host);
         if (until != null) {
             if (until.longValue() > System.currentTimeMillis()) {
-                throw new UnknownHostException(android.support.v4.media.a_2.p(host, ": 本网不可达（5 分钟负缓存）"));
+                throw new UnknownHostException(host + ": 本网不可达（5 分钟负缓存）");
             }
             negativeCache.remove(host);
         }
@@ -475,7 +485,7 @@ public final class DnsResolver implements Dns {
         }
         try {
             Object obj = sysExecutor.submit(new DnsCallable(host, 1)).get(1500L, TimeUnit.MILLISECONDS);
-            ArrayList arrayList = y1.k_2.r0((Iterable) obj);
+            ArrayList arrayList = (ArrayList) CollectionsKt.toCollection((Iterable) obj, new ArrayList());
             result = arrayList.isEmpty() ? null : select(120000L, host, arrayList);
         } catch (TimeoutException e) {
             Log.w(LOG_TAG, "dns sys timeout " + host);
@@ -516,7 +526,7 @@ public final class DnsResolver implements Dns {
             }
         }
         if (result == null) {
-            throw new UnknownHostException(android.support.v4.media.a_2.p(host, ": sys/DoH/HTTPDNS 全部失败"));
+            throw new UnknownHostException(host + ": sys/DoH/HTTPDNS 全部失败");
         }
         return result;
     }

@@ -8,6 +8,10 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DownloadClickListener implements DialogInterface.OnClickListener {
     public final Context context;
     public final int kind;
@@ -29,27 +33,27 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
         final Activity activity = this.activity;
         switch (this.kind) {
             case 0:
-                v1.a_2.o(activity, "$activity");
-                v1.a_2.o(info, "$info");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(info, "$info");
                 UpdateManager updateManager = UpdateManager.INSTANCE;
-                v1.a_2.k(context);
+                Intrinsics.checkNotNull(context);
                 UpdateManager.holdUntilTomorrow(context);
                 UpdateManager.startDownload(activity, info);
                 return;
             default:
-                v1.a_2.o(activity, "$activity");
-                v1.a_2.o(info, "$info");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(info, "$info");
                 UpdateManager updateManager2 = UpdateManager.INSTANCE;
-                v1.a_2.k(context);
+                Intrinsics.checkNotNull(context);
                 UpdateManager.holdUntilTomorrow(context);
                 try {
                     activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(info.url)));
-                    result = x1.e_2.a;
+                    result = Unit.INSTANCE;
                 } catch (Throwable error) {
-                    result = new x1.c_2(error);
+                    result = new Result.Failure(error);
                 }
-                boolean failed = result instanceof x1.c_2;
-                Throwable failure = failed ? ((x1.c_2) result).k : null;
+                boolean failed = result instanceof Result.Failure;
+                Throwable failure = failed ? ((Result.Failure) result).exception : null;
                 if (failure != null) {
                     Log.w("LTVUPD", "浏览器拉起失败: " + failure.getMessage());
                 }

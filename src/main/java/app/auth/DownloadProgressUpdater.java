@@ -6,6 +6,8 @@ package app.auth;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Worker thunk: {@code () -> pd.setProgress(p); pd.setMessage("%d%%   %.1f / %.1f MB")}. */
 public final class DownloadProgressUpdater implements Runnable {
     public final android.app.ProgressDialog dialog;
@@ -26,7 +28,7 @@ public final class DownloadProgressUpdater implements Runnable {
         double downloadedMb = this.downloadedMb;
         double totalMb = this.totalMb;
         android.app.ProgressDialog dialog = this.dialog;
-        v1.a_2.o(dialog, "$pd");
+        Intrinsics.checkNotNullParameter(dialog, "$pd");
         try {
             // Turning indeterminate off first lets the bar show the value, for example after
             // DownloadedSizeUpdater has switched it on.
@@ -35,7 +37,7 @@ public final class DownloadProgressUpdater implements Runnable {
             // Uses the default locale, so the decimal mark may vary; progress 42 with 3.24 and
             // 10.0 yields "42%   3.2 / 10.0 MB".
             String message = String.format("%d%%   %.1f / %.1f MB", Arrays.copyOf(new Object[]{Integer.valueOf(progress), Double.valueOf(downloadedMb), Double.valueOf(totalMb)}, 3));
-            v1.a_2.n(message, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(message, "format(...)");
             dialog.setMessage(message);
         } catch (Throwable ignored) {
         }

@@ -6,6 +6,8 @@ package app.auth;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Worker thunk: indeterminate dialog, message "已下载 %.1f MB". */
 public final class DownloadedSizeUpdater implements Runnable {
     public final android.app.ProgressDialog dialog;
@@ -20,12 +22,12 @@ public final class DownloadedSizeUpdater implements Runnable {
     public final void run() {
         double sizeMb = this.sizeMb;
         android.app.ProgressDialog dialog = this.dialog;
-        v1.a_2.o(dialog, "$pd");
+        Intrinsics.checkNotNullParameter(dialog, "$pd");
         try {
             dialog.setIndeterminate(true);
             // Rounds to one decimal in the default locale, so 12.34 shows as 12.3 MB.
             String message = String.format("已下载 %.1f MB", Arrays.copyOf(new Object[]{Double.valueOf(sizeMb)}, 1));
-            v1.a_2.n(message, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(message, "format(...)");
             dialog.setMessage(message);
         } catch (Throwable ignored) {
         }

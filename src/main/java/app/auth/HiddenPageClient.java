@@ -10,8 +10,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import runtime.Checks;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class HiddenPageClient extends WebViewClient {
     public final String readyScript;
@@ -24,9 +24,9 @@ public final class HiddenPageClient extends WebViewClient {
 
     @Override
     public final void onPageCommitVisible(WebView webView, String url) {
-        Checks.notNullParameter(webView, "v");
+        Intrinsics.checkNotNullParameter(webView, "v");
         Log.w("LTVCLD", "pageCommitVisible url=" + url);
-        if (url != null && StringUtils.startsWith(url, "https://cloud-host.example", false)) {
+        if (url != null && StringsKt.startsWith(url, "https://cloud-host.example", false)) {
             CloudWebBridge.readyPage = "home";
             webView.evaluateJavascript(this.readyScript, null);
         }
@@ -34,16 +34,16 @@ public final class HiddenPageClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String url) {
-        Checks.notNullParameter(webView, "v");
+        Intrinsics.checkNotNullParameter(webView, "v");
         Log.w("LTVCLD", "pageFinished url=" + url);
-        if (url != null && StringUtils.startsWith(url, "https://cloud-host.example", false)) {
+        if (url != null && StringsKt.startsWith(url, "https://cloud-host.example", false)) {
             CloudWebBridge.readyPage = "home";
         }
     }
 
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        Checks.notNullParameter(webView, "v");
+        Intrinsics.checkNotNullParameter(webView, "v");
         Uri url = webResourceRequest != null ? webResourceRequest.getUrl() : null;
         CharSequence desc = webResourceError != null ? webResourceError.getDescription() : null;
         Log.w("LTVCLD", "onReceivedError " + url + " " + desc);
@@ -51,8 +51,8 @@ public final class HiddenPageClient extends WebViewClient {
 
     @Override
     public final boolean onRenderProcessGone(WebView wv, RenderProcessGoneDetail detail) {
-        Checks.notNullParameter(wv, "v");
-        Checks.notNullParameter(detail, "detail");
+        Intrinsics.checkNotNullParameter(wv, "v");
+        Intrinsics.checkNotNullParameter(detail, "detail");
         Log.w("LTVCLD", "render gone, reset hidden webview");
         CloudWebBridge.hiddenWebView = null;
         CloudWebBridge.readyPage = null;

@@ -5,7 +5,10 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
-public final class HttpClientFactory extends j2.g_2 implements i2.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class HttpClientFactory extends Lambda implements Function0 {
     public static final HttpClientFactory DNS_CLIENT = new HttpClientFactory(0);
     public static final HttpClientFactory PROBE_CLIENT = new HttpClientFactory(1);
     public static final HttpClientFactory IMAGE_CLIENT = new HttpClientFactory(2);
@@ -16,8 +19,8 @@ public final class HttpClientFactory extends j2.g_2 implements i2.a_2 {
         this.kind = kind;
     }
 
-    @Override // i2.a_2
-    public final Object c() {
+    @Override // Function0
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return create();

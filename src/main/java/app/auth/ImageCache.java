@@ -35,14 +35,20 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import outcome.FetchOutcome;
-import sequence.FilteredWalk;
-import sequence.SortedWalk;
-import sequence.Walks;
-import text.Charsets;
-import text.StringUtils;
-import util.Checks;
-import walk.Direction;
-import walk.FileWalker;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public abstract class ImageCache {
     /**
@@ -78,7 +84,7 @@ public abstract class ImageCache {
      * "none".
      */
     public static final ConcurrentHashMap failCounts;
-    public static final x1.d_2 clientProvider;
+    public static final Lazy clientProvider;
     public static final ExecutorService executor;
     /**
      * URL to the Future returned by the executor, so repeated getCachedFileAsync calls reuse one
@@ -87,17 +93,17 @@ public abstract class ImageCache {
     public static final ConcurrentHashMap pendingDownloads;
 
     static {
-        LinkedHashSet linkedHashSet = new LinkedHashSet<>(Checks.listWithCapacity(3));
+        LinkedHashSet linkedHashSet = new LinkedHashSet<>(MapsKt.mapCapacity(3));
         linkedHashSet.add("jpg");
         linkedHashSet.add("jpeg");
         linkedHashSet.add("png");
         resizeExtensions = linkedHashSet;
-        imageExtensions = Checks.listOf(new String[]{"jpg", "jpeg", "png", "webp", "gif", "bmp", "avif", "jfif", "heic"});
+        imageExtensions = CollectionsKt.listOf(new String[]{"jpg", "jpeg", "png", "webp", "gif", "bmp", "avif", "jfif", "heic"});
         cachedUrls = new ConcurrentHashMap<>();
-        cdnProviders = Checks.listOf(new String[]{"oss", "qiniu"});
+        cdnProviders = CollectionsKt.listOf(new String[]{"oss", "qiniu"});
         learnedRules = new ConcurrentHashMap<>();
         failCounts = new ConcurrentHashMap<>();
-        x1.d_2 provider = new x1.d_2(HttpClientFactory.IMAGE_CLIENT);
+        Lazy provider = LazyKt.lazy(HttpClientFactory.IMAGE_CLIENT);
         clientProvider = provider;
         executor = Executors.newFixedThreadPool(12, new NamedThreadFactory(2));
         pendingDownloads = new ConcurrentHashMap<>();
@@ -118,11 +124,11 @@ public abstract class ImageCache {
         String rule = (String) learnedRules.get(host);
         // An empty host (unparsable URL) or a "none" rule skips the resize attempts and goes
         // straight to the raw fetch below.
-        if (host.length() > 0 && !Checks.areEqual(rule, "none")) {
+        if (host.length() > 0 && !Intrinsics.areEqual(rule, "none")) {
             // Candidates come from the learned rule if one exists, from cos then oss for myqcloud
             // hosts, and otherwise from oss then qiniu.
-            List providers = rule != null ? Checks.singletonList(rule)
-                    : StringUtils.contains(host, "myqcloud", false) ? Checks.listOf(new String[]{"cos", "oss"}) : cdnProviders;
+            List providers = rule != null ? CollectionsKt.listOf(rule)
+                    : StringsKt.contains(host, "myqcloud", false) ? CollectionsKt.listOf(new String[]{"cos", "oss"}) : cdnProviders;
             byte[] fallback = null;
             boolean tried = false;
             Iterator iterator = providers.iterator();
@@ -130,9 +136,9 @@ public abstract class ImageCache {
                 String provider = (String) iterator.next();
                 String resizedUrl = null;
                 // Only plain http URLs without resize or signature parameters get a resize parameter
-                if (StringUtils.startsWith(url, "http", false) && !StringUtils.contains(url, "x-oss-process", false)
-                        && !StringUtils.contains(url, "imageView2", false) && !StringUtils.contains(url, "imageMogr2", false)
-                        && !StringUtils.contains(url, "Signature=", true) && !StringUtils.contains(url, "OSSAccessKeyId", true)) {
+                if (StringsKt.startsWith(url, "http", false) && !StringsKt.contains(url, "x-oss-process", false)
+                        && !StringsKt.contains(url, "imageView2", false) && !StringsKt.contains(url, "imageMogr2", false)
+                        && !StringsKt.contains(url, "Signature=", true) && !StringsKt.contains(url, "OSSAccessKeyId", true)) {
                     int hashCode = provider.hashCode();
                     String param = null;
                     // Switch on the string's hash; each branch also checks equals, so only the
@@ -149,7 +155,7 @@ public abstract class ImageCache {
                         param = "imageMogr2/thumbnail/400x";
                     }
                     if (param != null) {
-                        String separator = StringUtils.indexOf(url, '?', 0, false, 6) < 0 ? "?" : "&";
+                        String separator = StringsKt.indexOf(url, '?', 0, false) < 0 ? "?" : "&";
                         StringBuilder sb = new StringBuilder();
                         sb.append(url);
                         sb.append(separator);
@@ -192,7 +198,7 @@ public abstract class ImageCache {
                     if (fallback == null) {
                         fallback = bytes;
                     }
-                } else if (!Checks.areEqual(outcome, ConfigHolder.PRIMARY) && Checks.areEqual(outcome, ConfigHolder.FALLBACK)) {
+                } else if (!Intrinsics.areEqual(outcome, ConfigHolder.PRIMARY) && Intrinsics.areEqual(outcome, ConfigHolder.FALLBACK)) {
                     Integer count = (Integer) failCounts.get(host);
                     int failures = (count == null ? 0 : count.intValue()) + 1;
                     failCounts.put(host, Integer.valueOf(failures));
@@ -242,8 +248,9 @@ public abstract class ImageCache {
      * becomes "jpg".
      */
     public static String extensionOf(String url) {
-        String path = StringUtils.substringBefore(StringUtils.substringBefore(url, '?'), '#').toLowerCase(Locale.ROOT);
-        String extension = StringUtils.substringAfterLast(path, ".");
+        String beforeQuery = StringsKt.substringBefore(url, '?', url);
+        String path = StringsKt.substringBefore(beforeQuery, '#', beforeQuery).toLowerCase(Locale.ROOT);
+        String extension = StringsKt.substringAfterLast(path, ".", path);
         return !imageExtensions.contains(extension) ? "jpg" : extension;
     }
 
@@ -284,13 +291,13 @@ public abstract class ImageCache {
         }
         // put returns the previous value, so storing an unchanged rule returns early and neither
         // logs nor writes preferences again.
-        if (Checks.areEqual(learnedRules.put(host, rule), (Object) rule)) {
+        if (Intrinsics.areEqual(learnedRules.put(host, rule), (Object) rule)) {
             return;
         }
         Log.i("LtvImg", "learn " + host + "=" + rule);
         // "none" is kept only in memory; it does not survive a restart, so resizing is tried again
         // later.
-        if (Checks.areEqual(rule, (Object) "none")) {
+        if (Intrinsics.areEqual(rule, (Object) "none")) {
             return;
         }
         try {
@@ -331,23 +338,24 @@ public abstract class ImageCache {
      * extension decides, and the content type is checked only when the extension does not match.
      */
     public static boolean isImageUrl(String url, String contentType) {
-        if (!StringUtils.startsWith(url, "http", false)) {
+        if (!StringsKt.startsWith(url, "http", false)) {
             return false;
         }
-        if (StringUtils.contains(url, "/proxy/", false)) {
+        if (StringsKt.contains(url, "/proxy/", false)) {
             return false;
         }
-        if (StringUtils.contains(url, "appassets.androidplatform.net", false)) {
+        if (StringsKt.contains(url, "appassets.androidplatform.net", false)) {
             return false;
         }
-        String path = StringUtils.substringBefore(StringUtils.substringBefore(url, '?'), '#').toLowerCase(Locale.ROOT);
+        String beforeQuery = StringsKt.substringBefore(url, '?', url);
+        String path = StringsKt.substringBefore(beforeQuery, '#', beforeQuery).toLowerCase(Locale.ROOT);
         Iterator iterator = imageExtensions.iterator();
         while (iterator.hasNext()) {
-            if (StringUtils.endsWith(path, "." + (String) iterator.next())) {
+            if (StringsKt.endsWith(path, "." + (String) iterator.next(), false)) {
                 return true;
             }
         }
-        return contentType != null && contentType.length() != 0 && StringUtils.contains(contentType, "image/", true);
+        return contentType != null && contentType.length() != 0 && StringsKt.contains(contentType, "image/", true);
     }
 
     /**
@@ -387,10 +395,10 @@ public abstract class ImageCache {
         if (file == null) {
             return;
         }
-        Direction topDown = Direction.TOP_DOWN;
-        FilteredWalk filteredWalk = new FilteredWalk(new FileWalker(file, topDown), true, androidx.lifecycle.g0_2.u);
+        FileWalkDirection topDown = FileWalkDirection.TOP_DOWN;
+        FilteringSequence filteredWalk = new FilteringSequence(new FileTreeWalk(file, topDown), true, androidx.lifecycle.g0_2.u);
         ModifiedComparator modifiedComparator = new ModifiedComparator(1);
-        List files = Walks.toList(new SortedWalk(filteredWalk, modifiedComparator));
+        List files = SequencesKt.toList(SequencesKt.sortedWith(filteredWalk, modifiedComparator));
         // Works on a local copy and takes the freed bytes off the total at the end, so sizes added
         // meanwhile stay counted; a file that fails to delete does not reduce the count.
         long start = cacheSize;
@@ -437,7 +445,7 @@ public abstract class ImageCache {
         }
         Request request = builder.build();
         try {
-            OkHttpClient client = (OkHttpClient) clientProvider.a();
+            OkHttpClient client = (OkHttpClient) clientProvider.getValue();
             Response response = client.newCall(request).execute();
             Throwable failure = null;
             try {
@@ -479,7 +487,7 @@ public abstract class ImageCache {
             } finally {
                 // The response is closed on every path, including early returns and rethrown
                 // errors.
-                Checks.closeFinally(response, failure);
+                CloseableKt.closeFinally(response, failure);
             }
         } catch (Exception e) {
             // A thrown exception, including a failed connection, becomes FALLBACK (transient) and
@@ -534,7 +542,7 @@ public abstract class ImageCache {
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-            if (Checks.areEqual(extension, (Object) "png")) {
+            if (Intrinsics.areEqual(extension, (Object) "png")) {
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
             bitmap.compress(compressFormat, 82, byteArrayOutputStream);
@@ -563,10 +571,10 @@ public abstract class ImageCache {
         int filesDeleted = 0;
         long bytesFreed = 0;
         try {
-            Direction filter = Direction.TOP_DOWN;
-            FileWalker walker = new FileWalker(rootDir, filter);
+            FileWalkDirection filter = FileWalkDirection.TOP_DOWN;
+            FileTreeWalk walker = new FileTreeWalk(rootDir, filter);
             OldFileFilter predicate = new OldFileFilter(cutoffTime);
-            Iterator iterator = Walks.toList(new FilteredWalk(walker, true, predicate)).iterator();
+            Iterator iterator = SequencesKt.toList(new FilteringSequence(walker, true, predicate)).iterator();
             while (iterator.hasNext()) {
                 File file = (File) iterator.next();
                 long size = file.length();
@@ -650,8 +658,8 @@ public abstract class ImageCache {
             parentFile.mkdirs();
         }
         // Write to a temporary file first so a partly written image is never served
-        File tmpFile = new File(file.getParentFile(), android.support.v4.media.a_2.p(file.getName(), ".tmp"));
-        Checks.writeBytes(tmpFile, bytes);
+        File tmpFile = new File(file.getParentFile(), file.getName() + ".tmp");
+        FilesKt.writeBytes(tmpFile, bytes);
         // Only a successful rename counts the bytes and records the URL; the trim runs after the
         // size has been updated.
         if (tmpFile.renameTo(file)) {

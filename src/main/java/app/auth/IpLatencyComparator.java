@@ -4,6 +4,8 @@ import java.net.InetAddress;
 import java.util.Comparator;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IpLatencyComparator implements Comparator {
     public final ConcurrentHashMap latencyByIp;
 
@@ -27,6 +29,6 @@ public final class IpLatencyComparator implements Comparator {
         if (l2 == null) {
             l2 = Long.MAX_VALUE;
         }
-        return v1.a_2.u(l, l2);
+        return Intrinsics.compare(l, l2);
     }
 }

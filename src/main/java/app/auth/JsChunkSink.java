@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.jvm.functions.Function1;
+
 /** Holder for one script run on the hidden page. */
 public final class JsChunkSink {
     public final AtomicReference<String> result = new AtomicReference<>();
@@ -16,5 +18,5 @@ public final class JsChunkSink {
     public final AtomicReference<Integer> total = new AtomicReference<>();
     public final HashMap<Integer, String> chunks = new HashMap<>();
     public final CountDownLatch done = new CountDownLatch(1);
-    public volatile i2.l_2 listener;
+    public volatile Function1 listener;
 }

@@ -9,6 +9,8 @@ import android.webkit.WebView;
 
 import com.belnerel.movie.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Runs a script through {@link MainActivity} in mode 0, otherwise directly in its web view. */
 public final class JsEvaluator implements Runnable {
     public final int mode;
@@ -31,8 +33,8 @@ public final class JsEvaluator implements Runnable {
                 MainActivity.evaluateScript(activity, js);
                 return;
             default:
-                v1.a_2.o(activity, "this$0");
-                v1.a_2.o(js, "$js");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(js, "$js");
                 // If the activity is finishing or destroyed, the task does nothing, so no script
                 // reaches a torn-down web view.
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -44,7 +46,7 @@ public final class JsEvaluator implements Runnable {
                     // Throwing null raises a NullPointerException that the catch below logs, so a
                     // missing web view ends in a warning rather than a crash.
                     if (webView == null) {
-                        v1.a_2.W("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                     // The null callback discards the script's result.

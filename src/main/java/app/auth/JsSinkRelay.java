@@ -9,6 +9,8 @@ package app.auth;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import kotlin.jvm.functions.Function1;
+
 /** Relays the page's calls into the current {@link JsChunkSink}. */
 public final class JsSinkRelay {
     public static final JsSinkRelay INSTANCE = new JsSinkRelay();
@@ -68,9 +70,9 @@ public final class JsSinkRelay {
     @JavascriptInterface
     public final void progress(double loaded, double total) {
         JsChunkSink sink = instance;
-        i2.l_2 listener = sink != null ? sink.listener : null;
+        Function1 listener = sink != null ? sink.listener : null;
         if (listener != null && total > 0) {
-            listener.b((int) (loaded * 100 / total));
+            listener.invoke((int) (loaded * 100 / total));
         }
     }
 }

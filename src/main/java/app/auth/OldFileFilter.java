@@ -2,7 +2,12 @@ package app.auth;
 
 import java.io.File;
 
-public final class OldFileFilter extends j2.g_2 implements i2.l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+public final class OldFileFilter extends Lambda implements Function1 {
     public final long cutoffMillis;
 
     public OldFileFilter(long cutoffMillis) {
@@ -10,15 +15,15 @@ public final class OldFileFilter extends j2.g_2 implements i2.l_2 {
         this.cutoffMillis = cutoffMillis;
     }
 
-    @Override // i2.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         File file = (File) obj;
-        v1.a_2.o(file, "it");
+        Intrinsics.checkNotNullParameter(file, "it");
         boolean matches = false;
         if (file.isFile()) {
             String name = file.getName();
-            v1.a_2.n(name, "getName(...)");
-            if (!p2.l_2.j1(name, ".tmp") && file.lastModified() < this.cutoffMillis) {
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            if (!StringsKt.endsWith(name, ".tmp", false) && file.lastModified() < this.cutoffMillis) {
                 matches = true;
             }
         }

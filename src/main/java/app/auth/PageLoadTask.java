@@ -7,6 +7,8 @@
  */
 package app.auth;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Loads the hidden cloud page, or runs the script on it when that page is already loaded. */
 public final class PageLoadTask implements Runnable {
     public final String page;
@@ -34,10 +36,10 @@ public final class PageLoadTask implements Runnable {
         android.app.Activity activity = this.activity;
         JsChunkSink holder = this.holder;
         String js = this.js;
-        v1.a_2.o(page, "$page");
-        v1.a_2.o(activity, "$activity");
-        v1.a_2.o(holder, "$b");
-        v1.a_2.o(js, "$js");
+        Intrinsics.checkNotNullParameter(page, "$page");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
+        Intrinsics.checkNotNullParameter(holder, "$b");
+        Intrinsics.checkNotNullParameter(js, "$js");
         try {
             // The logged delay is the time between startTimeMs and this run.
             android.util.Log.w("LTVCLD", "runTask post run page=" + page + " fresh=" + fresh + " delay=" + (System.currentTimeMillis() - startTimeMs) + "ms");
@@ -66,8 +68,8 @@ public final class PageLoadTask implements Runnable {
             view.setWebViewClient(new HiddenPageClient(js, holder));
             // Loads when the run is fresh or readyPage differs from page; only a matching ready
             // page goes straight to evaluation.
-            if (fresh || !v1.a_2.e(CloudWebBridge.readyPage, page)) {
-                String url = v1.a_2.e(page, "auth") ? "https://cloud-host.example/_auth.html" : "https://cloud-host.example/";
+            if (fresh || !Intrinsics.areEqual(CloudWebBridge.readyPage, page)) {
+                String url = Intrinsics.areEqual(page, "auth") ? "https://cloud-host.example/_auth.html" : "https://cloud-host.example/";
                 android.util.Log.w("LTVCLD", "loadUrl -> " + url);
                 view.loadUrl(url);
             } else {

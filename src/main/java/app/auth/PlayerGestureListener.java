@@ -15,7 +15,8 @@ import android.widget.ProgressBar;
 
 import com.belnerel.movie.PlayerActivity;
 import com.belnerel.movie.PlayerCore;
-import outcome.FetchOutcome;
+
+import kotlin.ranges.RangesKt;
 
 public final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final PlayerActivity activity;
@@ -119,7 +120,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             // of 1000, a duration of 600000 and a drag of 100 pixels, the target moves 60000
             // forward and is clamped to 0..duration.
             long target = this.activity.scrubStart + ((long) ((event2.getX() - this.activity.downX) / ((float) w) * ((float) d)));
-            this.activity.scrubTarget = FetchOutcome.coerceIn(target, 0L, d);
+            this.activity.scrubTarget = RangesKt.coerceIn(target, 0L, d);
             ProgressBar scrubBar = this.activity.scrubBar;
             if (scrubBar != null) {
                 // The bar shows per-mille progress, so the target is scaled to 0..1000 of the

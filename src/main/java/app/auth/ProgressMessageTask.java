@@ -5,6 +5,8 @@
  */
 package app.auth;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Worker thunk: updates the message of a progress dialog ("云端下载中…", or indeterminate "下载中…"). */
 public final class ProgressMessageTask implements Runnable {
     public final int mode;
@@ -21,7 +23,7 @@ public final class ProgressMessageTask implements Runnable {
         android.app.ProgressDialog dialog = this.dialog;
         switch (mode) {
             case 0:
-                v1.a_2.o(dialog, "$pd");
+                Intrinsics.checkNotNullParameter(dialog, "$pd");
                 try {
                     dialog.setMessage("云端下载中…");
                     return;
@@ -29,7 +31,7 @@ public final class ProgressMessageTask implements Runnable {
                     return;
                 }
             default:
-                v1.a_2.o(dialog, "$pd");
+                Intrinsics.checkNotNullParameter(dialog, "$pd");
                 try {
                     dialog.setIndeterminate(true);
                     dialog.setMessage("下载中…");

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.belnerel.movie.PlayerActivity;
 
+import kotlin.Pair;
+
 /** 倍速列表 Adapter。 */
 public final class RateAdapter extends BaseAdapter {
     public final PlayerActivity activity;
@@ -27,9 +29,9 @@ public final class RateAdapter extends BaseAdapter {
     @Override
     // 圆角半透明项；当前倍速高亮+对勾
     public View getView(int position, View convertView, ViewGroup parent) {
-        x1.b_2 it = (x1.b_2) PlayerActivity.RATE_ITEMS.get(position);
-        final float value = ((Number) it.k).floatValue();
-        final String label = (String) it.l;
+        Pair it = (Pair) PlayerActivity.RATE_ITEMS.get(position);
+        final float value = ((Number) it.getFirst()).floatValue();
+        final String label = (String) it.getSecond();
 
         TextView tv = (convertView instanceof TextView) ? (TextView) convertView : null;
         if (tv == null) {

@@ -12,6 +12,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import kotlin.Pair;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+
 /** 应用级 HTTP 响应缓存 + 统一的 OkHttpClient。
  *  [client] 带 DnsResolver + 端口追踪拦截器；[clientNoCache] 由 client 派生、超时改为 7 秒。 */
 public abstract class ResponseCache {
@@ -47,14 +51,14 @@ public abstract class ResponseCache {
     }
 
     /** 缓存命中（1 分钟内）直接返回，未命中则走网络；json/text/xml 响应写入缓存。抛错由调用方处理。 */
-    public static x1.b_2 fetchCached(String url) throws IOException {
+    public static Pair fetchCached(String url) throws IOException {
         Object t2lock = lock;
-        x1.b_2 t2hit = null;
+        Pair t2hit = null;
         synchronized (t2lock) {
             CacheRecord entry = cache.get(url);
             if (entry != null) {
                 if (System.currentTimeMillis() - entry.timestamp <= 60_000L) {
-                    t2hit = new x1.b_2(entry.bytes, entry.key);
+                    t2hit = new Pair(entry.bytes, entry.key);
                 } else {
                     cache.remove(url);
                     cacheSize -= entry.bytes.length;
@@ -77,15 +81,15 @@ public abstract class ResponseCache {
             if (!_resp.isSuccessful()) throw new IOException("HTTP " + _resp.code());
             String ct = _resp.header("Content-Type");
             if (ct == null) ct = "application/json; charset=utf-8";
-            if (p2.l_2.h1(ct, "json", false) || p2.l_2.h1(ct, "text", false) || p2.l_2.h1(ct, "xml", false)) {
+            if (StringsKt.contains(ct, "json", false) || StringsKt.contains(ct, "text", false) || StringsKt.contains(ct, "xml", false)) {
                 storeCached(body, url, ct);
             }
-            return new x1.b_2(body, ct);
+            return new Pair(body, ct);
         } catch (Throwable t) {
             _failure = t;
             throw t;
         } finally {
-            v1.a_2.r(_resp, _failure);
+            CloseableKt.closeFinally(_resp, _failure);
         }
     }
 

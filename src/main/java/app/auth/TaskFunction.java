@@ -7,7 +7,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import q.ProgressUpdateTask;
 
-public final class TaskFunction extends j2.g_2 implements i2.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+
+public final class TaskFunction extends Lambda implements Function1 {
     public final int kind;
     public final Object payload;
 
@@ -17,13 +24,13 @@ public final class TaskFunction extends j2.g_2 implements i2.l_2 {
         this.payload = payload;
     }
 
-    @Override // i2.l_2
-    public final Object b(Object arg) {
+    @Override // Function1
+    public final Object invoke(Object arg) {
         Object payload = this.payload;
         switch (this.kind) {
             case 0:
                 InetAddress inetAddress = (InetAddress) arg;
-                v1.a_2.o(inetAddress, "it");
+                Intrinsics.checkNotNullParameter(inetAddress, "it");
                 String hostAddress = inetAddress.getHostAddress();
                 if (hostAddress == null) {
                     hostAddress = "?";
@@ -45,19 +52,19 @@ public final class TaskFunction extends j2.g_2 implements i2.l_2 {
             case 1:
                 int intValue = ((Number) arg).intValue();
                 UpdateManager.mainHandler.post(new ProgressUpdateTask(intValue, 2, (ProgressDialog) payload));
-                return x1.e_2.a;
+                return Unit.INSTANCE;
             case 2:
-                if (arg == ((y1.a_2) payload)) {
+                if (arg == ((kotlin.collections.AbstractCollection) payload)) {
                     return "(this Collection)";
                 }
                 return String.valueOf(arg);
             default:
-                m2.c_2 range = (m2.c_2) arg;
-                v1.a_2.o(range, "it");
-                return p2.l_2.B1((CharSequence) payload, range);
+                IntRange range = (IntRange) arg;
+                Intrinsics.checkNotNullParameter(range, "it");
+                return StringsKt.substring((CharSequence) payload, range);
             case 4:
                 String line = (String) arg;
-                v1.a_2.o(line, "line");
+                Intrinsics.checkNotNullParameter(line, "line");
                 return ((String) payload) + line;
         }
     }

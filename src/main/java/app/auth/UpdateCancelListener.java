@@ -3,6 +3,8 @@ package app.auth;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UpdateCancelListener implements DialogInterface.OnCancelListener {
     public final Context context;
 
@@ -14,7 +16,7 @@ public final class UpdateCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialogInterface) {
         UpdateManager updateManager = UpdateManager.INSTANCE;
         Context context = this.context;
-        v1.a_2.k(context);
+        Intrinsics.checkNotNull(context);
         UpdateManager.holdUntilTomorrow(context);
     }
 }

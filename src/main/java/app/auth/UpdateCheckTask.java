@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import text.StringUtils;
-import runtime.Checks;
-import result.Failure;
-
 import java.io.File;
 import java.util.Locale;
+
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class UpdateCheckTask implements Runnable {
     public final int mode;
@@ -28,10 +28,10 @@ public final class UpdateCheckTask implements Runnable {
             case 0:
                 Context context = this.context;
                 Activity activity = this.activity;
-                Checks.notNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
                 try {
                     Context context2 = context;
-                    Checks.notNull(context2);
+                    Intrinsics.checkNotNull(context2);
                     String base = UpdateManager.getBaseUrl(context2);
 
                     UpdateInfo2 info = null;
@@ -40,7 +40,7 @@ public final class UpdateCheckTask implements Runnable {
                     } catch (Exception e) {
                         // falls back to the hidden web view below
                     }
-                    if (info == null && !StringUtils.contains(base, "https://cloud-host.example")) {
+                    if (info == null && !StringsKt.contains(base, "https://cloud-host.example", false)) {
                         String raw = CloudWebBridge.evaluate(activity, UpdateManager.getManifestPath(), 4);
                         if (raw != null) {
                             info = UpdateManager.parseManifest(raw);
@@ -63,12 +63,12 @@ public final class UpdateCheckTask implements Runnable {
                     } else {
                         File updDir = new File(context.getExternalFilesDir(null), "update");
                         File apk = new File(updDir,
-                                "ltv-" + (StringUtils.isBlank(verName) ? String.valueOf(remote) : verName) + ".apk");
-                        if (apk.exists() && !StringUtils.isBlank(sha)) {
+                                "ltv-" + (StringsKt.isBlank(verName) ? String.valueOf(remote) : verName) + ".apk");
+                        if (apk.exists() && !StringsKt.isBlank(sha)) {
                             String local = UpdateManager.sha256Of(apk);
                             String lowerCase = sha.toLowerCase(Locale.ROOT);
-                            Checks.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                            if (Checks.areEqual(local, lowerCase)) {
+                            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                            if (Intrinsics.areEqual(local, lowerCase)) {
                                 Log.d("LTVUPD", "auto: 本地已有校验通过的 " + verName);
                                 return;
                             }
@@ -86,13 +86,13 @@ public final class UpdateCheckTask implements Runnable {
             default:
                 Context context3 = this.context;
                 Activity activity2 = this.activity;
-                Checks.notNullParameter(activity2, "$activity");
+                Intrinsics.checkNotNullParameter(activity2, "$activity");
                 try {
                     Context context4 = context3;
-                    Checks.notNull(context4);
+                    Intrinsics.checkNotNull(context4);
                     String base2 = UpdateManager.getBaseUrl(context4);
                     UpdateInfo2 info2 = null;
-                    if (!StringUtils.contains(base2, "https://cloud-host.example")) {
+                    if (!StringsKt.contains(base2, "https://cloud-host.example", false)) {
                         String raw2 = CloudWebBridge.evaluate(activity2, UpdateManager.getManifestPath(), 4);
                         if (raw2 != null) {
                             info2 = UpdateManager.parseManifest(raw2);
@@ -103,9 +103,9 @@ public final class UpdateCheckTask implements Runnable {
                         try {
                             it = UpdateManager.fetchManifest(base2);
                         } catch (Throwable th) {
-                            it = new Failure(th);
+                            it = new Result.Failure(th);
                         }
-                        if (!(it instanceof Failure)) {
+                        if (!(it instanceof Result.Failure)) {
                             info2 = (UpdateInfo2) it;
                         }
                     }

@@ -12,16 +12,19 @@ import java.util.concurrent.atomic.AtomicReference;
 import r0.UpdateResultTask;
 import t0.DelayedPost;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public final class UpdateCheckTask2 implements Runnable {
     public final Context appContext;
-    public final j2.j_2 progressDialog;
+    public final Ref.ObjectRef progressDialog;
     public final long delayMs;
     public final boolean silent;
     public final Activity activity;
     public final String baseUrl;
     public final AtomicBoolean atomicBoolean;
 
-    public UpdateCheckTask2(Context context, boolean silent, Activity activity, String baseUrl, AtomicBoolean atomicBoolean, j2.j_2 progressDialog, long delayMs) {
+    public UpdateCheckTask2(Context context, boolean silent, Activity activity, String baseUrl, AtomicBoolean atomicBoolean, Ref.ObjectRef progressDialog, long delayMs) {
         this.appContext = context;
         this.silent = silent;
         this.activity = activity;
@@ -40,12 +43,12 @@ public final class UpdateCheckTask2 implements Runnable {
             Activity activity = this.activity;
             String baseUrl = this.baseUrl;
             AtomicBoolean atomicBoolean = this.atomicBoolean;
-            j2.j_2 progressRef = this.progressDialog;
+            Ref.ObjectRef progressRef = this.progressDialog;
             long delay = this.delayMs;
-            v1.a_2.o(activity, "$activity");
-            v1.a_2.o(baseUrl, "$base");
-            v1.a_2.o(atomicBoolean, "$finished");
-            v1.a_2.o(progressRef, "$pd");
+            Intrinsics.checkNotNullParameter(activity, "$activity");
+            Intrinsics.checkNotNullParameter(baseUrl, "$base");
+            Intrinsics.checkNotNullParameter(atomicBoolean, "$finished");
+            Intrinsics.checkNotNullParameter(progressRef, "$pd");
             // Give a check that is already running a short time to publish its result.
             if (UpdateManager.latestUpdate == null && UpdateManager.checking) {
                 for (int waited = 0; UpdateManager.checking && waited < 1200; waited += 60) {
@@ -55,7 +58,7 @@ public final class UpdateCheckTask2 implements Runnable {
             UpdateInfo2 latestUpdate = UpdateManager.latestUpdate;
             UpdateManager updateManager = UpdateManager.INSTANCE;
             if (latestUpdate == null) {
-                v1.a_2.k(context);
+                Intrinsics.checkNotNull(context);
                 UpdateManager.loadLastUpdate(context);
             }
             UpdateInfo2 cachedUpdate = UpdateManager.latestUpdate;
@@ -112,7 +115,7 @@ public final class UpdateCheckTask2 implements Runnable {
             if (updateInfo != null) {
                 UpdateManager.latestUpdate = updateInfo;
                 UpdateManager.lastCheckTime = System.currentTimeMillis();
-                v1.a_2.k(context);
+                Intrinsics.checkNotNull(context);
                 UpdateManager.saveLastUpdate(context, updateInfo);
             }
             UpdateResultTask updateResultTask = new UpdateResultTask(atomicBoolean, progressRef, activity, context, updateInfo, silent, 2);

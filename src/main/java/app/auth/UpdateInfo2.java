@@ -1,5 +1,7 @@
 package app.auth;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UpdateInfo2 {
     public final int code;
     public final String name;
@@ -8,7 +10,7 @@ public final class UpdateInfo2 {
     public final String url;
 
     public UpdateInfo2(int code, String name, String url, String sha256, String note) {
-        v1.a_2.o(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.code = code;
         this.name = name;
         this.url = url;
@@ -24,11 +26,11 @@ public final class UpdateInfo2 {
             return false;
         }
         UpdateInfo2 other = (UpdateInfo2) obj;
-        return this.code == other.code && v1.a_2.e(this.name, other.name) && v1.a_2.e(this.url, other.url) && v1.a_2.e(this.sha256, other.sha256) && v1.a_2.e(this.note, other.note);
+        return this.code == other.code && Intrinsics.areEqual(this.name, other.name) && Intrinsics.areEqual(this.url, other.url) && Intrinsics.areEqual(this.sha256, other.sha256) && Intrinsics.areEqual(this.note, other.note);
     }
 
     public final int hashCode() {
-        return this.note.hashCode() + android.support.v4.media.a_2.d(this.sha256, android.support.v4.media.a_2.d(this.url, android.support.v4.media.a_2.d(this.name, this.code * 31, 31), 31), 31);
+        return this.note.hashCode() + (this.sha256.hashCode() + (this.url.hashCode() + (this.name.hashCode() + this.code * 31) * 31) * 31) * 31;
     }
 
     public final String toString() {

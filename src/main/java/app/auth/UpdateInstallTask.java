@@ -8,16 +8,19 @@ package app.auth;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /** Finishes an update download: installs the APK on success, otherwise reports the failure unless cancelled. */
 public final class UpdateInstallTask implements Runnable {
     public final android.app.Activity activity;
-    public final j2.i_2 downloadResult;
+    public final Ref.BooleanRef downloadResult;
     public final java.io.File apk;
     public final AtomicBoolean cancelled;
-    public final j2.j_2 downloadError;
+    public final Ref.ObjectRef downloadError;
     public final android.app.ProgressDialog dialog;
 
-    public UpdateInstallTask(android.app.Activity activity, j2.i_2 ok, java.io.File apk, AtomicBoolean cancelled, j2.j_2 err, android.app.ProgressDialog dialog) {
+    public UpdateInstallTask(android.app.Activity activity, Ref.BooleanRef ok, java.io.File apk, AtomicBoolean cancelled, Ref.ObjectRef err, android.app.ProgressDialog dialog) {
         this.activity = activity;
         this.downloadResult = ok;
         this.apk = apk;
@@ -29,22 +32,22 @@ public final class UpdateInstallTask implements Runnable {
     @Override
     public final void run() {
         android.app.Activity activity = this.activity;
-        v1.a_2.o(activity, "$activity");
-        j2.i_2 downloadResult = this.downloadResult;
-        v1.a_2.o(downloadResult, "$ok");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
+        Ref.BooleanRef downloadResult = this.downloadResult;
+        Intrinsics.checkNotNullParameter(downloadResult, "$ok");
         java.io.File apk = this.apk;
-        v1.a_2.o(apk, "$apk");
+        Intrinsics.checkNotNullParameter(apk, "$apk");
         AtomicBoolean cancelled = this.cancelled;
-        v1.a_2.o(cancelled, "$cancelled");
-        j2.j_2 downloadError = this.downloadError;
-        v1.a_2.o(downloadError, "$err");
+        Intrinsics.checkNotNullParameter(cancelled, "$cancelled");
+        Ref.ObjectRef downloadError = this.downloadError;
+        Intrinsics.checkNotNullParameter(downloadError, "$err");
         android.app.Dialog dialog = this.dialog;
-        v1.a_2.o(dialog, "$pd");
+        Intrinsics.checkNotNullParameter(dialog, "$pd");
         // Cleared first on every path, so a new download can start whatever the outcome.
         UpdateManager.downloading.set(false);
-        // Success needs a live activity and downloadResult.k true; anything else takes the failure
+        // Success needs a live activity and downloadResult.element true; anything else takes the failure
         // path.
-        if (!activity.isFinishing() && downloadResult.k) {
+        if (!activity.isFinishing() && downloadResult.element) {
             // The new progress is shown before the download dialog is dismissed.
             UpdateManager.showProgress(activity, "正在更新…");
             try {
@@ -65,10 +68,10 @@ public final class UpdateInstallTask implements Runnable {
         if (activity.isFinishing()) {
             return;
         }
-        android.util.Log.d("LTVUPD", "download ok=" + downloadResult.k + " file=" + apk.getAbsolutePath());
+        android.util.Log.d("LTVUPD", "download ok=" + downloadResult.element + " file=" + apk.getAbsolutePath());
         if (cancelled.get()) {
             return;
         }
-        UpdateManager.mainHandler.post(new ActivityMessageTask(activity, "下载失败：" + downloadError.k, 1));
+        UpdateManager.mainHandler.post(new ActivityMessageTask(activity, "下载失败：" + downloadError.element, 1));
     }
 }

@@ -45,6 +45,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * 版本自检 + 应用内更新（跨 Activity 单例）。
  *
@@ -81,7 +83,7 @@ public final class UpdateManager {
         final Context ctx = activity.getApplicationContext();
         final String base = getBaseUrl(ctx);
         Log.d(TAG, "check start base=" + base + " silent=" + silent);
-        final j2.j_2 info = new j2.j_2();
+        final Ref.ObjectRef info = new Ref.ObjectRef();
         final AtomicBoolean done = new AtomicBoolean(false);
         final long t0 = System.currentTimeMillis();
         if (!silent) {

@@ -4,6 +4,8 @@
  */
 package app.auth;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Worker thunk: removes a web view from its parent, then destroys it (mode 1 loads a blank page first). */
 public final class WebViewCleaner implements Runnable {
     public final int mode;
@@ -20,7 +22,7 @@ public final class WebViewCleaner implements Runnable {
         android.webkit.WebView webView = this.webView;
         switch (mode) {
             case 0:
-                v1.a_2.o(webView, "$w");
+                Intrinsics.checkNotNullParameter(webView, "$w");
                 try {
                     android.view.ViewParent parent = webView.getParent();
                     // getParent may return null or a parent that is not a ViewGroup, so the cast
@@ -36,7 +38,7 @@ public final class WebViewCleaner implements Runnable {
                     return;
                 }
             default:
-                v1.a_2.o(webView, "$w");
+                Intrinsics.checkNotNullParameter(webView, "$w");
                 try {
                     // Loading a blank page first stops the current page before teardown.
                     webView.loadUrl("about:blank");

@@ -409,7 +409,6 @@ class TaskDispatcher(
                         val activity = PendingIntent.getActivity(ctx, 0, reopen, 201326592)
                         val builder: Notification.Builder
                         if (sdkInt >= 26) {
-                            android.support.v4.media.a_2.j()
                             builder = NotificationHelper.builder(ctx)
                         } else {
                             builder = Notification.Builder(ctx)

@@ -13,6 +13,8 @@ import k0.q_2;
 import r1.n0_2;
 import r1.q0_2;
 
+import kotlin.collections.CollectionsKt;
+
 public final class MediaPlaylist extends BasePlaylist {
 
     public final int mediaSequence;
@@ -65,10 +67,10 @@ public final class MediaPlaylist extends BasePlaylist {
         // both lists empty it is 0. These isEmpty checks run on the arguments, so a null list
         // fails no later than here.
         if (!trailingParts.isEmpty()) {
-            Part part = (Part) b0.f_2.W(trailingParts);
+            Part part = (Part) CollectionsKt.last(trailingParts);
             this.durationUs = part.startTimeUs + part.relativeStartTimeUs;
         } else if (!segments.isEmpty()) {
-            Segment segment = (Segment) b0.f_2.W(segments);
+            Segment segment = (Segment) CollectionsKt.last(segments);
             this.durationUs = segment.startTimeUs + segment.relativeStartTimeUs;
         } else {
             this.durationUs = 0;

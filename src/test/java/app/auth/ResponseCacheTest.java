@@ -11,6 +11,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kotlin.Pair;
+
 @RunWith(RobolectricTestRunner.class)
 public class ResponseCacheTest {
     MockWebServer server;
@@ -33,14 +35,14 @@ public class ResponseCacheTest {
         server.enqueue(new MockResponse().setBody("{\"a\":1}").setHeader("Content-Type", "application/json"));
         server.enqueue(new MockResponse().setBody("{\"a\":2}").setHeader("Content-Type", "application/json"));
         String url = "http://127.0.0.1:" + server.getPort() + "/a.json";
-        x1.b_2 first = ResponseCache.fetchCached(url);
-        assertEquals("{\"a\":1}", new String((byte[]) first.k));
-        assertEquals("application/json", first.l);
-        assertEquals("{\"a\":1}", new String((byte[]) ResponseCache.fetchCached(url).k));
+        Pair first = ResponseCache.fetchCached(url);
+        assertEquals("{\"a\":1}", new String((byte[]) first.getFirst()));
+        assertEquals("application/json", first.getSecond());
+        assertEquals("{\"a\":1}", new String((byte[]) ResponseCache.fetchCached(url).getFirst()));
         assertEquals(1, server.getRequestCount());
         CacheRecord rec = ResponseCache.cache.get(url);
         ResponseCache.cache.put(url, new CacheRecord(rec.key, rec.timestamp - 61000, rec.bytes));
-        assertEquals("{\"a\":2}", new String((byte[]) ResponseCache.fetchCached(url).k));
+        assertEquals("{\"a\":2}", new String((byte[]) ResponseCache.fetchCached(url).getFirst()));
         assertEquals(2, server.getRequestCount());
     }
 
@@ -48,7 +50,7 @@ public class ResponseCacheTest {
         server.enqueue(new MockResponse().setBody("PNG").setHeader("Content-Type", "image/png"));
         server.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
         String url = "http://127.0.0.1:" + server.getPort() + "/i.png";
-        assertEquals("image/png", ResponseCache.fetchCached(url).l);
+        assertEquals("image/png", ResponseCache.fetchCached(url).getSecond());
         assertTrue(ResponseCache.cache.isEmpty());
         assertThrows(IOException.class, () -> ResponseCache.fetchCached(url));
         assertTrue(ResponseCache.cache.isEmpty());
@@ -60,7 +62,7 @@ public class ResponseCacheTest {
         assertTrue(ResponseCache.cache.isEmpty());
         for (int i = 0; i < 4; i++) ResponseCache.storeCached(new byte[max], "u" + i, "text/plain");
         assertEquals(4, ResponseCache.cache.size());
-        assertEquals(max, ((byte[]) ResponseCache.fetchCached("u0").k).length);
+        assertEquals(max, ((byte[]) ResponseCache.fetchCached("u0").getFirst()).length);
         ResponseCache.storeCached(new byte[1], "u4", "text/plain");
         assertEquals(java.util.Arrays.asList("u2", "u3", "u0", "u4"), new java.util.ArrayList<>(ResponseCache.cache.keySet()));
         assertEquals(3L * max + 1, ResponseCache.cacheSize);

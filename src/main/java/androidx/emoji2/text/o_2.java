@@ -24,6 +24,8 @@ import app.auth.DnsResolver;
 import app.auth.UpdateInfo2;
 import app.auth.UpdateManager;
 
+import kotlin.jvm.internal.Ref;
+
 public final class o_2 implements Runnable {
     public final Object a;
     public final Object b;
@@ -59,7 +61,7 @@ public final class o_2 implements Runnable {
                 pd.setMessage("正在检查更新…");
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();
-                ((j2.j_2) c).k = pd;
+                ((Ref.ObjectRef) c).element = pd;
                 return;
             }
             case 11:

@@ -11,8 +11,7 @@ package com.belnerel.movie;
 import android.media.AudioTrack;
 import android.view.Surface;
 
-import b0.f_2;
-
+import app.check.Assertions;
 import app.dispatch.TaskDispatcher;
 
 import java.util.ArrayList;
@@ -170,7 +169,7 @@ public final class ExoPlayerCore implements PlayerCore {
         g0_2 impl = (g0_2) player;
         int windowIndex = impl.j();
         impl.K();
-        f_2.j(windowIndex >= 0);
+        Assertions.checkArgument(windowIndex >= 0);
         y_2 collector = (y_2) impl.r;
         // Flag s is set on the first pass, so the R(...) event in this block fires at most once
         // per collector.
@@ -321,7 +320,7 @@ public final class ExoPlayerCore implements PlayerCore {
         impl.Y.q = 0L;
         y_2 collector = (y_2) impl.r;
         n0.y_2 handler = collector.r;
-        f_2.v(handler);
+        Assertions.checkNotNull(handler);
         handler.c(new androidx.activity.b_2(6, collector));
         impl.h.a();
         impl.z();

@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
     public static void runPathTask(MainActivity activity, String path, String token) {
         String text;
         try {
-            text = new String((byte[]) ResponseCache.fetchCached(path).k, StandardCharsets.UTF_8);
+            text = new String((byte[]) ResponseCache.fetchCached(path).getFirst(), StandardCharsets.UTF_8);
         } catch (Throwable t) {
             Log.w("LTVJS", "fetch fail " + path, t);
             text = null;

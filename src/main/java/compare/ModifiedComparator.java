@@ -1,4 +1,4 @@
-/* Stand-in for compareBy { it.lastModified() } under the name the code calls: oldest file first; hands on to kotlin-stdlib's compareValues. */
+/* compareBy { it.lastModified() }: oldest file first; ImageCache.trimCache deletes from the front. */
 package compare;
 
 import java.io.File;
