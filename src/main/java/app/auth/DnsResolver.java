@@ -66,7 +66,7 @@ public final class DnsResolver implements Dns {
     public static final ConcurrentHashMap lastFailures;
     public static final ConcurrentHashMap servicePorts;
     public static final ExecutorService probeExecutor;
-    public static final y2.h_2 handler;
+    public static final BootstrapDns handler;
     public static final Lazy dohProvider;
     public static final Lazy hdnsProvider;
 
@@ -87,7 +87,7 @@ public final class DnsResolver implements Dns {
         lastFailures = new ConcurrentHashMap<>();
         servicePorts = new ConcurrentHashMap<>();
         probeExecutor = Executors.newFixedThreadPool(4, new NamedThreadFactory(1));
-        handler = new y2.h_2(0);
+        handler = new BootstrapDns(0);
         dohProvider = LazyKt.lazy(HttpClientFactory.DNS_CLIENT);
         hdnsProvider = LazyKt.lazy(HttpClientFactory.PROBE_CLIENT);
     }
@@ -98,7 +98,7 @@ public final class DnsResolver implements Dns {
             Log.w(LOG_TAG, "dns wildcard " + host + " (" + resolved.size() + " 个 A 记录，泛解析，负缓存 5min)");
             return null;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList list = new ArrayList();
         for (InetAddress inetAddress : resolved) {
             String addr = inetAddress.getHostAddress();
             if (addr == null) {
@@ -112,27 +112,25 @@ public final class DnsResolver implements Dns {
                 }
             }
             if (!polluted) {
-                arrayList.add(inetAddress);
+                list.add(inetAddress);
             }
         }
-        ArrayList list = arrayList;
         if (list.isEmpty()) {
-            Log.w(LOG_TAG, "dns fake " + host + " -> " + CollectionsKt.joinToString(resolved, ",", "", "", -1, "...", androidx.lifecycle.g0_2.q) + " (污染黑名单，丢弃)");
+            Log.w(LOG_TAG, "dns fake " + host + " -> " + CollectionsKt.joinToString(resolved, ",", "", "", -1, "...", SimpleFunction.HOST_ADDRESS) + " (污染黑名单，丢弃)");
             return null;
         }
-        ExecutorService executorService = probeExecutor;
         RankedIps ranked;
         if (list.size() < 2) {
-            InetAddress inetAddress2 = (InetAddress) (list.isEmpty() ? null : list.get(0));
-            if (inetAddress2 == null) {
+            InetAddress only = (InetAddress) (list.isEmpty() ? null : list.get(0));
+            if (only == null) {
                 ranked = new RankedIps(list, false);
             } else {
-                String str = inetAddress2.getHostAddress();
-                if (str == null) {
-                    str = "";
+                String ip = only.getHostAddress();
+                if (ip == null) {
+                    ip = "";
                 }
-                long jMeasureLatency = measureLatency(true, str);
-                ranked = new RankedIps(list, jMeasureLatency < 0);
+                long latency = measureLatency(true, ip);
+                ranked = new RankedIps(list, latency < 0);
             }
         } else {
             List top4 = CollectionsKt.take(list, 4);
@@ -140,7 +138,7 @@ public final class DnsResolver implements Dns {
             CountDownLatch top2 = new CountDownLatch(top4.size());
             Iterator it = top4.iterator();
             while (it.hasNext()) {
-                executorService.execute(new androidx.emoji2.text.o_2((InetAddress) it.next(), latencyMap, top2, 8));
+                probeExecutor.execute(new CheckTask((InetAddress) it.next(), latencyMap, top2, 8));
             }
             try {
                 top2.await(1000L, TimeUnit.MILLISECONDS);
@@ -154,12 +152,12 @@ public final class DnsResolver implements Dns {
                     if (!it2.hasNext()) {
                         break;
                     }
-                    InetAddress inetAddress3 = (InetAddress) it2.next();
-                    String str2 = inetAddress3.getHostAddress();
-                    if (str2 == null) {
-                        str2 = "";
+                    InetAddress address = (InetAddress) it2.next();
+                    String ip = address.getHostAddress();
+                    if (ip == null) {
+                        ip = "";
                     }
-                    Long l = (Long) latencyMap.get(str2);
+                    Long l = (Long) latencyMap.get(ip);
                     if (l == null) {
                         l = -1L;
                     }
@@ -170,8 +168,8 @@ public final class DnsResolver implements Dns {
                     }
                 }
             }
-            List listX0 = CollectionsKt.sortedWith(top4, new IpLatencyComparator(latencyMap));
-            if (!listX0.isEmpty() && listX0.get(0) != top4.get(0)) {
+            List sorted = CollectionsKt.sortedWith(top4, new IpLatencyComparator(latencyMap));
+            if (!sorted.isEmpty() && sorted.get(0) != top4.get(0)) {
                 Log.i(LOG_TAG, "dns rank " + CollectionsKt.joinToString(top4, ",", "", "", -1, "...", new TaskFunction(0, latencyMap)));
             }
             if (list.size() > top4.size()) {
@@ -201,9 +199,9 @@ public final class DnsResolver implements Dns {
                         rest = tail;
                     }
                 }
-                listX0 = CollectionsKt.plus(listX0, rest);
+                sorted = CollectionsKt.plus(sorted, rest);
             }
-            ranked = new RankedIps(listX0, allFailed);
+            ranked = new RankedIps(sorted, allFailed);
         }
         boolean allDead = ranked.allDead;
         Object rankedIps = ranked.ips;
@@ -214,7 +212,7 @@ public final class DnsResolver implements Dns {
                 Iterable iterable = CollectionsKt.take(list, 2);
                 ArrayList futures = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (InetAddress address : (Iterable<InetAddress>) iterable) {
-                    futures.add(executorService.submit(new DnsCallable(address, 3)));
+                    futures.add(probeExecutor.submit(new DnsCallable(address, 3)));
                 }
                 reachable = false;
                 for (Object future : futures) {
@@ -230,7 +228,7 @@ public final class DnsResolver implements Dns {
             if (!reachable) {
                 Collection ports = (Set) servicePorts.get(host);
                 if (ports != null && !ports.isEmpty()) {
-                    Log.w(LOG_TAG, "dns no-443 " + host + " -> " + CollectionsKt.joinToString(list, ",", "", "", -1, "...", androidx.lifecycle.g0_2.r) + " (业务端口 " + servicePorts.get(host) + "，放行)");
+                    Log.w(LOG_TAG, "dns no-443 " + host + " -> " + CollectionsKt.joinToString(list, ",", "", "", -1, "...", SimpleFunction.HOST_ADDRESS) + " (业务端口 " + servicePorts.get(host) + "，放行)");
                     List ips = (List) rankedIps;
                     long expiresAt = System.currentTimeMillis() + 30000L;
                     cache.put(host, new ResolvedIps(expiresAt, ips));
@@ -238,7 +236,7 @@ public final class DnsResolver implements Dns {
                     return ips;
                 }
                 negativeCache.put(host, System.currentTimeMillis() + 300000L);
-                Log.w(LOG_TAG, "dns dead " + host + " -> " + CollectionsKt.joinToString(list, ",", "", "", -1, "...", androidx.lifecycle.g0_2.s) + " (全不可达，负缓存 5min)");
+                Log.w(LOG_TAG, "dns dead " + host + " -> " + CollectionsKt.joinToString(list, ",", "", "", -1, "...", SimpleFunction.HOST_ADDRESS) + " (全不可达，负缓存 5min)");
                 return null;
             }
             Log.i(LOG_TAG, "dns reprobe ok " + host + " (首轮误判，放行)");
@@ -260,36 +258,36 @@ public final class DnsResolver implements Dns {
                 Request request = requestBuilder.build();
                 OkHttpClient client = (OkHttpClient) dohProvider.getValue();
                 Response response = client.newCall(request).execute();
-                List<InetAddress> listSelect = null;
+                List<InetAddress> selected = null;
                 try {
                     if (response.isSuccessful()) {
                         ResponseBody body = response.body();
-                        String str2 = body == null ? null : body.string();
-                        if (str2 != null) {
-                            JSONArray optJSONArray = new JSONObject(str2).optJSONArray("Answer");
-                            if (optJSONArray != null) {
-                                ArrayList<InetAddress> arrayList = new ArrayList<>(4);
-                                int length = optJSONArray.length();
+                        String text = body == null ? null : body.string();
+                        if (text != null) {
+                            JSONArray answers = new JSONObject(text).optJSONArray("Answer");
+                            if (answers != null) {
+                                ArrayList<InetAddress> addresses = new ArrayList<>(4);
+                                int length = answers.length();
                                 long ttl = 120;
                                 for (int i = 0; i < length; i++) {
-                                    JSONObject answer = optJSONArray.optJSONObject(i);
+                                    JSONObject answer = answers.optJSONObject(i);
                                     // Only A records (type 1) are used.
                                     if (answer != null && answer.optInt("type") == 1) {
-                                        String strOptString = answer.optString("data");
-                                        Intrinsics.checkNotNull(strOptString);
-                                        if (strOptString.length() == 0) {
+                                        String data = answer.optString("data");
+                                        Intrinsics.checkNotNull(data);
+                                        if (data.length() == 0) {
                                             continue;
                                         }
                                         try {
-                                            arrayList.add(InetAddress.getByName(strOptString));
+                                            addresses.add(InetAddress.getByName(data));
                                             ttl = answer.optLong("TTL", ttl);
                                         } catch (Exception unused2) {
                                         }
                                     }
                                 }
-                                if (!arrayList.isEmpty()) {
-                                    listSelect = select(ttl * 1000, host, arrayList);
-                                    if (listSelect != null) {
+                                if (!addresses.isEmpty()) {
+                                    selected = select(ttl * 1000, host, addresses);
+                                    if (selected != null) {
                                         String dohHost;
                                         try {
                                             dohHost = new URI(upstream).getHost();
@@ -299,7 +297,7 @@ public final class DnsResolver implements Dns {
                                         } catch (Exception unused3) {
                                             dohHost = upstream;
                                         }
-                                        Log.i(LOG_TAG, "dns doh[" + dohHost + "] " + host + " -> " + CollectionsKt.joinToString(listSelect, ",", "", "", -1, "...", androidx.lifecycle.g0_2.n));
+                                        Log.i(LOG_TAG, "dns doh[" + dohHost + "] " + host + " -> " + CollectionsKt.joinToString(selected, ",", "", "", -1, "...", SimpleFunction.HOST_ADDRESS));
                                     }
                                 }
                             }
@@ -321,8 +319,8 @@ public final class DnsResolver implements Dns {
                     throw t;
                 }
                 CloseableKt.closeFinally(response, null);
-                if (listSelect != null) {
-                    return listSelect;
+                if (selected != null) {
+                    return selected;
                 }
             } catch (Exception e) {
                 String dohHost = upstream;
@@ -345,26 +343,26 @@ public final class DnsResolver implements Dns {
         Request request = requestBuilder.build();
         OkHttpClient client = (OkHttpClient) hdnsProvider.getValue();
         Response response = client.newCall(request).execute();
-        List<InetAddress> listSelect = null;
+        List<InetAddress> selected = null;
         try {
             ResponseBody body = response.body();
-            String str = body == null ? null : body.string();
-            if (str != null) {
-                JSONObject jSONObject = new JSONObject(str);
-                JSONArray optJSONArray = jSONObject.optJSONArray("ips");
-                if (optJSONArray != null && optJSONArray.length() != 0) {
-                    ArrayList<InetAddress> arrayList = new ArrayList<>(optJSONArray.length());
-                    int length = optJSONArray.length();
+            String text = body == null ? null : body.string();
+            if (text != null) {
+                JSONObject json = new JSONObject(text);
+                JSONArray ips = json.optJSONArray("ips");
+                if (ips != null && ips.length() != 0) {
+                    ArrayList<InetAddress> addresses = new ArrayList<>(ips.length());
+                    int length = ips.length();
                     for (int i = 0; i < length; i++) {
                         try {
-                            arrayList.add(InetAddress.getByName(optJSONArray.getString(i)));
+                            addresses.add(InetAddress.getByName(ips.getString(i)));
                         } catch (Exception unused) {
                         }
                     }
-                    if (!arrayList.isEmpty()) {
-                        listSelect = select(jSONObject.optLong("ttl", 120L) * 1000, host, arrayList);
-                        if (listSelect != null) {
-                            Log.i(LOG_TAG, "dns hdns " + host + " -> " + CollectionsKt.joinToString(listSelect, ",", "", "", -1, "...", androidx.lifecycle.g0_2.o));
+                    if (!addresses.isEmpty()) {
+                        selected = select(json.optLong("ttl", 120L) * 1000, host, addresses);
+                        if (selected != null) {
+                            Log.i(LOG_TAG, "dns hdns " + host + " -> " + CollectionsKt.joinToString(selected, ",", "", "", -1, "...", SimpleFunction.HOST_ADDRESS));
                         }
                     }
                 }
@@ -374,7 +372,7 @@ public final class DnsResolver implements Dns {
             throw t;
         }
         CloseableKt.closeFinally(response, null);
-        return listSelect;
+        return selected;
     }
 
     public static long measureLatency(boolean pureIp, String ipStr) {
@@ -485,8 +483,8 @@ public final class DnsResolver implements Dns {
         }
         try {
             Object obj = sysExecutor.submit(new DnsCallable(host, 1)).get(1500L, TimeUnit.MILLISECONDS);
-            ArrayList arrayList = (ArrayList) CollectionsKt.toCollection((Iterable) obj, new ArrayList());
-            result = arrayList.isEmpty() ? null : select(120000L, host, arrayList);
+            ArrayList addresses = (ArrayList) CollectionsKt.toCollection((Iterable) obj, new ArrayList());
+            result = addresses.isEmpty() ? null : select(120000L, host, addresses);
         } catch (TimeoutException e) {
             Log.w(LOG_TAG, "dns sys timeout " + host);
         } catch (Exception unused) {

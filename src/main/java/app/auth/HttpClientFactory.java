@@ -35,7 +35,7 @@ public final class HttpClientFactory extends Lambda implements Function0 {
         switch (this.kind) {
             case 0:
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                y2.h_2 dns = DnsResolver.handler;
+                BootstrapDns dns = DnsResolver.handler;
                 builder.dns(dns);
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 builder.connectTimeout(2L, timeUnit);

@@ -396,7 +396,7 @@ public abstract class ImageCache {
             return;
         }
         FileWalkDirection topDown = FileWalkDirection.TOP_DOWN;
-        FilteringSequence filteredWalk = new FilteringSequence(new FileTreeWalk(file, topDown), true, androidx.lifecycle.g0_2.u);
+        FilteringSequence filteredWalk = new FilteringSequence(new FileTreeWalk(file, topDown), true, SimpleFunction.FINISHED_FILE);
         ModifiedComparator modifiedComparator = new ModifiedComparator(1);
         List files = SequencesKt.toList(SequencesKt.sortedWith(filteredWalk, modifiedComparator));
         // Works on a local copy and takes the freed bytes off the total at the end, so sizes added

@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import java.net.InetAddress;
 import java.util.concurrent.ConcurrentHashMap;
 
-import q.ProgressUpdateTask;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

@@ -9,9 +9,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import r0.UpdateResultTask;
-import t0.DelayedPost;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -81,8 +78,8 @@ public final class UpdateCheckTask2 implements Runnable {
             if (updateInfo == null) {
                 AtomicReference atomicReference = new AtomicReference(null);
                 CountDownLatch countDownLatch = new CountDownLatch(1);
-                Thread thread = new Thread(new androidx.emoji2.text.o_2(atomicReference, countDownLatch, activity, 11));
-                Thread thread2 = new Thread(new androidx.emoji2.text.o_2(atomicReference, countDownLatch, baseUrl, 12));
+                Thread thread = new Thread(new CheckTask(atomicReference, countDownLatch, activity, 11));
+                Thread thread2 = new Thread(new CheckTask(atomicReference, countDownLatch, baseUrl, 12));
                 thread.setDaemon(true);
                 thread2.setDaemon(true);
                 thread.start();

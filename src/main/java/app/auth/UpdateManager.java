@@ -87,7 +87,7 @@ public final class UpdateManager {
         final AtomicBoolean done = new AtomicBoolean(false);
         final long t0 = System.currentTimeMillis();
         if (!silent) {
-            mainHandler.post(new androidx.emoji2.text.o_2(activity, done, info, 10));
+            mainHandler.post(new CheckTask(activity, done, info, 10));
         }
         new Thread(new UpdateCheckTask2(ctx, silent, activity, base, done, info, t0)).start();
     }
@@ -145,7 +145,7 @@ public final class UpdateManager {
             if (url.startsWith("https://cloud-host.example")) {
                 // 站内地址走站点下载器
                 String path = url.substring("https://cloud-host.example".length());
-                if (!CloudWebBridge.downloadFile(activity, path, part, androidx.lifecycle.g0_2.z)) {
+                if (!CloudWebBridge.downloadFile(activity, path, part, SimpleFunction.NO_PROGRESS)) {
                     try {
                         part.delete();
                     } catch (Throwable ignored) {}

@@ -4,9 +4,8 @@
  */
 package com.belnerel.movie;
 
-import n0.j_2;
-
-import app.auth.h0_2;
+import app.auth.MpvEventTask;
+import app.auth.MpvPropertyTask;
 
 // Receives the native mpv callbacks and posts each one onto core.main.
 public final class MpvEventSink implements MpvJni.Sink {
@@ -17,10 +16,10 @@ public final class MpvEventSink implements MpvJni.Sink {
     }
 
     @Override public void onEvent(int id, String data) {
-        core.main.post(new j_2(core, id, data, 3));
+        core.main.post(new MpvEventTask(core, id, data, 3));
     }
 
     @Override public void onPropertyChange(int fmt, double value, String data) {
-        core.main.post(new h0_2(core, fmt, value));
+        core.main.post(new MpvPropertyTask(core, fmt, value));
     }
 }

@@ -1,15 +1,15 @@
-package n0;
+package app.auth;
 
 import com.belnerel.movie.MpvCore;
 
 /** Task posted to the main thread by kind; kind 3 (MpvEventSink) hands one native mpv event to core.onEv. */
-public final class j_2 implements Runnable {
+public final class MpvEventTask implements Runnable {
     public final MpvCore core;
     public final int id;
     public final String data;
     public final int kind;
 
-    public j_2(MpvCore core, int id, String data, int kind) {
+    public MpvEventTask(MpvCore core, int id, String data, int kind) {
         this.core = core;
         this.id = id;
         this.data = data;

@@ -2,9 +2,7 @@
  * Posted to UpdateManager.mainHandler by UpdateCheckTask2: runs the result task no sooner than
  * 800 ms after the check began (startMs), so the "checking" progress does not flash.
  */
-package t0;
-
-import app.auth.UpdateManager;
+package app.auth;
 
 public final class DelayedPost implements Runnable {
     public final Runnable task;

@@ -1,11 +1,11 @@
 /*
- * The end of UpdateManager.checkUpdate, run on the main thread (through t0.DelayedPost) with the
+ * The end of UpdateManager.checkUpdate, run on the main thread (through DelayedPost) with the
  * manifest found, or null. Kind 2 marks the check finished, closes the "checking" progress kept in
  * the holder, then: a newer version → the update prompt (silent checks only while no prompt is up
  * and no hold is set; a held-back version is fetched in the background by UpdateCheckTask mode 0);
  * otherwise, for a manual check, "already latest" or "check failed".
  */
-package r0;
+package app.auth;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,14 +15,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import app.auth.DialogClickListener;
-import app.auth.DismissListener;
-import app.auth.DownloadClickListener;
-import app.auth.UpdateCancelListener;
-import app.auth.UpdateCheckTask;
-import app.auth.UpdateInfo2;
-import app.auth.UpdateManager;
 
 import com.belnerel.movie.R;
 

@@ -2,7 +2,7 @@
  * Posted by TaskFunction kind 1 while the cloud page downloads the update: mode 2 puts the percent
  * on the download's progress dialog. Failures from the dialog are swallowed.
  */
-package q;
+package app.auth;
 
 import android.app.ProgressDialog;
 

@@ -7,7 +7,7 @@
  *  12 the update manifest from the base URL: (result reference, latch, base URL).
  * Kinds 11 and 12 race: the first manifest goes into the reference and releases the latch.
  */
-package androidx.emoji2.text;
+package app.auth;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -19,23 +19,18 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.auth.CloudWebBridge;
-import app.auth.DnsResolver;
-import app.auth.UpdateInfo2;
-import app.auth.UpdateManager;
-
 import kotlin.jvm.internal.Ref;
 
-public final class o_2 implements Runnable {
-    public final Object a;
-    public final Object b;
-    public final Object c;
+public final class CheckTask implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final Object third;
     public final int kind;
 
-    public o_2(Object a, Object b, Object c, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public CheckTask(Object first, Object second, Object third, int kind) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
         this.kind = kind;
     }
 
@@ -44,24 +39,24 @@ public final class o_2 implements Runnable {
     public final void run() {
         switch (kind) {
             case 8: {
-                String ip = ((InetAddress) a).getHostAddress();
+                String ip = ((InetAddress) first).getHostAddress();
                 if (ip == null) ip = "";
                 try {
                     long ms = DnsResolver.measureLatency(true, ip);
-                    if (ms >= 0) ((ConcurrentHashMap<String, Long>) b).put(ip, ms);
+                    if (ms >= 0) ((ConcurrentHashMap<String, Long>) second).put(ip, ms);
                 } finally {
-                    ((CountDownLatch) c).countDown();
+                    ((CountDownLatch) third).countDown();
                 }
                 return;
             }
             case 10: {
-                Activity activity = (Activity) a;
-                if (((AtomicBoolean) b).get() || activity.isFinishing()) return;
+                Activity activity = (Activity) first;
+                if (((AtomicBoolean) second).get() || activity.isFinishing()) return;
                 ProgressDialog pd = new ProgressDialog(activity);
                 pd.setMessage("正在检查更新…");
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();
-                ((Ref.ObjectRef) c).element = pd;
+                ((Ref.ObjectRef) third).element = pd;
                 return;
             }
             case 11:
@@ -69,17 +64,17 @@ public final class o_2 implements Runnable {
                 UpdateInfo2 info = null;
                 try {
                     if (kind == 11) {
-                        String raw = CloudWebBridge.evaluate((Activity) c, UpdateManager.getManifestPath(), 4);
+                        String raw = CloudWebBridge.evaluate((Activity) third, UpdateManager.getManifestPath(), 4);
                         if (raw != null) info = UpdateManager.parseManifest(raw);
                     } else {
-                        info = UpdateManager.fetchManifest((String) c);
+                        info = UpdateManager.fetchManifest((String) third);
                     }
                 } catch (Exception e) {
                     Log.d("LTVUPD", "manifest(" + kind + ") failed: " + e.getMessage());
                 }
                 if (info != null) {
-                    ((AtomicReference<UpdateInfo2>) a).compareAndSet(null, info);
-                    ((CountDownLatch) b).countDown();
+                    ((AtomicReference<UpdateInfo2>) first).compareAndSet(null, info);
+                    ((CountDownLatch) second).countDown();
                 }
                 return;
             }

@@ -3,20 +3,19 @@
  * from DnsResolver.dohBootstrap, so that DoH works while the system resolver does not; any other
  * host goes to the system lookup.
  */
-package y2;
+package app.auth;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.auth.DnsResolver;
 import okhttp3.Dns;
 
-public final class h_2 implements Dns {
+public final class BootstrapDns implements Dns {
     public final int kind;
 
-    public h_2(int kind) {
+    public BootstrapDns(int kind) {
         this.kind = kind;
     }
 
