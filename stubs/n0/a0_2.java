@@ -1,5 +1,4 @@
-/* Stand-in for ExoPlayer's Util: a SDK level, e device description, L = msToUs
- * (app.util.Util extends it). */
+/* Stand-in for ExoPlayer's Util: a SDK level, e device description, L = msToUs. */
 package n0;
 
 import android.os.Build;

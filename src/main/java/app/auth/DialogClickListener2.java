@@ -16,10 +16,10 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     public final Object first;
     public final Object second;
 
-    public DialogClickListener2(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public DialogClickListener2(Object first, int kind, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -6,9 +6,9 @@ public final class PlayerActionTask implements Runnable {
     public final int mode;
     public final PlayerActivity activity;
 
-    public PlayerActionTask(int i, PlayerActivity playerActivity) {
-        this.mode = i;
-        this.activity = playerActivity;
+    public PlayerActionTask(int mode, PlayerActivity activity) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

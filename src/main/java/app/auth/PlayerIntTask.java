@@ -7,10 +7,10 @@ public final class PlayerIntTask implements Runnable {
     public final int token;
     public final PlayerActivity activity;
 
-    public PlayerIntTask(int i, PlayerActivity playerActivity, int i2) {
-        this.mode = i2;
-        this.token = i;
-        this.activity = playerActivity;
+    public PlayerIntTask(int token, PlayerActivity activity, int mode) {
+        this.mode = mode;
+        this.token = token;
+        this.activity = activity;
     }
 
     @Override

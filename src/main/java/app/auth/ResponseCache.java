@@ -52,44 +52,42 @@ public abstract class ResponseCache {
 
     /** 缓存命中（1 分钟内）直接返回，未命中则走网络；json/text/xml 响应写入缓存。抛错由调用方处理。 */
     public static Pair fetchCached(String url) throws IOException {
-        Object t2lock = lock;
-        Pair t2hit = null;
-        synchronized (t2lock) {
+        Pair hit = null;
+        synchronized (lock) {
             CacheRecord entry = cache.get(url);
             if (entry != null) {
                 if (System.currentTimeMillis() - entry.timestamp <= 60_000L) {
-                    t2hit = new Pair(entry.bytes, entry.key);
+                    hit = new Pair(entry.bytes, entry.key);
                 } else {
                     cache.remove(url);
                     cacheSize -= entry.bytes.length;
                 }
             }
         }
-        if (t2hit != null) return t2hit;
+        if (hit != null) return hit;
 
-        Request.Builder _builder = new Request.Builder();
-        _builder.url(url);
-        _builder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36");
-        _builder.header("Accept", "*/*");
-        Request _req = _builder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36");
+        builder.header("Accept", "*/*");
+        Request request = builder.build();
         // 执行请求；无论成败都关闭响应
-        OkHttpClient _clientNoCache = clientNoCache;
-        Response _resp = _clientNoCache.newCall(_req).execute();
-        Throwable _failure = null;
+        Response response = clientNoCache.newCall(request).execute();
+        Throwable failure = null;
         try {
-            byte[] body = _resp.body() == null ? new byte[0] : _resp.body().bytes();
-            if (!_resp.isSuccessful()) throw new IOException("HTTP " + _resp.code());
-            String ct = _resp.header("Content-Type");
+            byte[] body = response.body() == null ? new byte[0] : response.body().bytes();
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+            String ct = response.header("Content-Type");
             if (ct == null) ct = "application/json; charset=utf-8";
             if (StringsKt.contains(ct, "json", false) || StringsKt.contains(ct, "text", false) || StringsKt.contains(ct, "xml", false)) {
                 storeCached(body, url, ct);
             }
             return new Pair(body, ct);
         } catch (Throwable t) {
-            _failure = t;
+            failure = t;
             throw t;
         } finally {
-            CloseableKt.closeFinally(_resp, _failure);
+            CloseableKt.closeFinally(response, failure);
         }
     }
 
@@ -97,8 +95,7 @@ public abstract class ResponseCache {
         int maxItemSize = 1_536 * 1024;           // 单条 ≤1.5MB
         int maxTotalSize = 6 * 1024 * 1024;       // 总上限 6MB
         if (body.length > maxItemSize) return;
-        Object t2lock = lock;
-        synchronized (t2lock) {
+        synchronized (lock) {
             CacheRecord old = cache.put(url, new CacheRecord(contentType, System.currentTimeMillis(), body));
             if (old != null) cacheSize -= old.bytes.length;
             cacheSize += body.length;

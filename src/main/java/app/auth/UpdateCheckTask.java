@@ -16,8 +16,8 @@ public final class UpdateCheckTask implements Runnable {
     public final Context context;
     public final Activity activity;
 
-    public UpdateCheckTask(Context context, Activity activity, int i) {
-        this.mode = i;
+    public UpdateCheckTask(Context context, Activity activity, int mode) {
+        this.mode = mode;
         this.context = context;
         this.activity = activity;
     }

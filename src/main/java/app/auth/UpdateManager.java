@@ -261,7 +261,7 @@ public final class UpdateManager {
 
     public static void installApk(@NonNull Activity activity, @NonNull File file) {
         installActivity = new WeakReference<>(activity);
-        if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
             dismissProgress();
             mainHandler.post(new ActivityMessageTask(activity,
                     "请允许「示例播放器」安装未知应用，然后重新点更新", 1));
@@ -315,7 +315,7 @@ public final class UpdateManager {
             }
             Intent intent = new Intent(activity, InstallResultReceiver.class)
                     .setAction("com.belnerel.movie.INSTALL_RESULT");
-            int flags = Build.VERSION.SDK_INT >= 31
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                     : PendingIntent.FLAG_UPDATE_CURRENT;
             session.commit(PendingIntent.getBroadcast(activity, sessionId, intent, flags).getIntentSender());
@@ -478,7 +478,7 @@ public final class UpdateManager {
     public static int getVersionCode(@NonNull Context ctx) {
         try {
             PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            return Build.VERSION.SDK_INT >= 28 ? (int) pi.getLongVersionCode() : pi.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) pi.getLongVersionCode() : pi.versionCode;
         } catch (Exception e) { return 0; }
     }
 

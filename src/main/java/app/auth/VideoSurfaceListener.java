@@ -3,7 +3,7 @@ package app.auth;
 import com.belnerel.movie.MpvCore;
 import com.belnerel.movie.PlayerActivity;
 
-/** mpv 内核 TextureView 的纹理监听：纹理可用时交给 PlayerActivity.setupMpvInner$startWith，销毁时解绑并释放 Surface。 */
+/** mpv 内核 TextureView 的纹理监听：纹理可用时交给 PlayerActivity.startWithSurface，销毁时解绑并释放 Surface。 */
 public final class VideoSurfaceListener implements android.view.TextureView.SurfaceTextureListener {
     public final PlayerActivity activity;
     public final MpvCore core;
@@ -16,7 +16,7 @@ public final class VideoSurfaceListener implements android.view.TextureView.Surf
     }
 
     @Override public void onSurfaceTextureAvailable(android.graphics.SurfaceTexture st, int w, int h) {
-        PlayerActivity.setupMpvInner$startWith(activity, core, generation, st);
+        PlayerActivity.startWithSurface(activity, core, generation, st);
     }
     @Override public void onSurfaceTextureSizeChanged(android.graphics.SurfaceTexture st, int w, int h) {}
     @Override public boolean onSurfaceTextureDestroyed(android.graphics.SurfaceTexture st) {

@@ -52,7 +52,6 @@ import app.support.EventForwarder
 import app.support.FontResultHandler
 import app.surface.VideoSurfaceHolder
 import app.util.Logger
-import app.util.Util
 import app.util.ValueHolder
 import app.video.ErrorReporter
 import com.belnerel.movie.MainActivity
@@ -204,7 +203,6 @@ class TaskDispatcher(
                 val l = target as EventForwarder
                 val pt = argument as String
                 val h2 = l.holder as ListenerHolder
-                val sdkInt = Util.sdkInt
                 val arr = h2.playerInternal.analyticsCollector as AnalyticsCollector
                 // Kinds 5, 11 and 13 share one pattern: an event is created with
                 // recordReadException, then sent with a fixed code and a runnable that carries the
@@ -286,7 +284,6 @@ class TaskDispatcher(
             11 -> {
                 val h3 = target as ErrorReporter
                 val ex = argument as Exception
-                val sdkInt3 = Util.sdkInt
                 val arr3 = (h3.holder as ListenerHolder).playerInternal.analyticsCollector as AnalyticsCollector
                 val ev = arr3.recordReadException()
                 arr3.sendEvent(
@@ -298,7 +295,6 @@ class TaskDispatcher(
             12 -> {
                 val h4 = target as ErrorReporter
                 val md = argument as PlayerMetadata
-                val sdkInt4 = Util.sdkInt
                 val pi = (h4.holder as ListenerHolder).playerInternal
                 // The metadata is stored on the player before listeners are notified, so a
                 // listener that reads it sees the new value.
@@ -309,7 +305,6 @@ class TaskDispatcher(
             13 -> {
                 val h6 = target as ErrorReporter
                 val dec = argument as String
-                val sdkInt5 = Util.sdkInt
                 val arr6 = (h6.holder as ListenerHolder).playerInternal.analyticsCollector as AnalyticsCollector
                 val evt = arr6.recordReadException()
                 arr6.sendEvent(
@@ -384,7 +379,7 @@ class TaskDispatcher(
                 val ctx = argument as Context
                 // The main activity is relaunched with the ltv_from_update extra set to true.
                 val intent = Intent(ctx, MainActivity::class.java)
-                intent.addFlags(268468224)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.putExtra("ltv_from_update", true)
                 // runCatching turns any failure from startActivity into ok=false instead of an
                 // exception escaping the receiver.
@@ -397,18 +392,18 @@ class TaskDispatcher(
                         val sdkInt = Build.VERSION.SDK_INT
                         // Notification channels exist only from API 26, and on those versions the
                         // channel must be registered before notify is called.
-                        if (sdkInt >= 26) {
+                        if (sdkInt >= Build.VERSION_CODES.O) {
                             NotificationHelper.prepare()
                             manager.createNotificationChannel(NotificationHelper.updateChannel())
                         }
                         // The reopen intent carries the same flags and extra as the direct
                         // relaunch, so tapping the notification starts the activity the same way.
                         val reopen = Intent(ctx, MainActivity::class.java)
-                        reopen.addFlags(268468224)
+                        reopen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         reopen.putExtra("ltv_from_update", true)
-                        val activity = PendingIntent.getActivity(ctx, 0, reopen, 201326592)
+                        val activity = PendingIntent.getActivity(ctx, 0, reopen, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                         val builder: Notification.Builder
-                        if (sdkInt >= 26) {
+                        if (sdkInt >= Build.VERSION_CODES.O) {
                             builder = NotificationHelper.builder(ctx)
                         } else {
                             builder = Notification.Builder(ctx)

@@ -143,7 +143,7 @@ public class PlayerActivityTest {
         until(() -> a.started); // state 3 through ExoPlayerListener and PlayerActivityListener
         a.findViewById(R.id.engine).performClick();
         MpvCore mpv = (MpvCore) a.core;
-        PlayerActivity.setupMpvInner$startWith(a, mpv, a.generation - 1, new SurfaceTexture(0));
+        PlayerActivity.startWithSurface(a, mpv, a.generation - 1, new SurfaceTexture(0));
         assertEquals(1, mpv.getLastState()); // a stale generation loads nothing
         surface();
         until(() -> a.started && a.core.getPosition() >= pos - 1000);
